@@ -90,8 +90,8 @@ public abstract class FormData
 		{
 			if(t.getType() == Comments.class) 
 			{
-				// A typed list is null when its element never appeared, since required is false;
-				// an entry of that type with no list, or more entries than elements, throws here.
+				// A type entry is recorded only for an element that was read, so its typed list
+				// holds that element here.
 				_controls.add(commentFields.get(cmnts++));
 			}
 			else if(t.getType() == Date.class) 
@@ -125,8 +125,9 @@ public abstract class FormData
 			}
 		}
 		
-		// Runs after all entries are consumed, so _controls keeps the only references; a list that
-		// was never set is null and clear would throw.
+		// Runs after all entries are consumed, so _controls keeps the only references. A type the
+		// form lacks still has a list: with empty = false, Simple XML fills an absent inline list
+		// with an empty one.
 		commentFields.clear();
 		dateFields.clear();
 		labelFields.clear();
