@@ -119,9 +119,9 @@ public class Preferences extends PreferenceActivity
 				success = true;
 			}
 			else{
-				// Overwrites the local config under MobileSwipe.BaseMobileSwipeDir using the name
-				// given here.
-				Config.updateLocalConfigFile(newConfig, MobileSwipe.BaseMobileSwipeDir, "Morpheus");
+				// Overwrites the local config under MobileSwipe.BaseMobileSwipeDir with the seed
+				// that MobileSwipeConfig reads it with.
+				Config.updateLocalConfigFile(newConfig, MobileSwipe.BaseMobileSwipeDir, SwipeForm.SEED);
 				success = true;
 		
 			}

@@ -6,17 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.defender.mobileswipe.forms.SwipeForm;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,13 +44,16 @@ public final class AppTasks {
 	}
 
 	/**
-	 * Waits for every task queued so far on AsyncTask's serial executor, then for what they posted.
+	 * Waits until AsyncTask's pool has been idle for a few polls in a row, tasks that other tasks
+	 * queued included, and the main looper has run what they posted.
 	 */
 	public static void settle() {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		waitUntil(() -> done.getCount() == 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		int[] idlePolls = { 0 };
+		waitUntil(() -> {
+			idlePolls[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idlePolls[0] + 1 : 0;
+			return idlePolls[0] >= 3;
+		});
 	}
 
 	/**

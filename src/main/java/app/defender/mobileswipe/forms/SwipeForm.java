@@ -174,7 +174,7 @@ public class SwipeForm extends MainActivity {
 				_config.setPort(Integer.parseInt(prefsPort));
 			}
 		} catch (Exception e) {
-			new AlertOKDialogRunnable(this, "An error occurred during startup of Mobile Swipe.  Please contact your support person.", "Error");
+			this.runOnUiThread(new AlertOKDialogRunnable(this, "An error occurred during startup of Mobile Swipe.  Please contact your support person.", "Error"));
 			this.finish();
 		}
 	}
@@ -254,7 +254,7 @@ public class SwipeForm extends MainActivity {
 					try {
 						_config = MobileSwipeConfig.getInstance(activity, MobileSwipe.BaseMobileSwipeDir, SwipeForm.SEED);
 					} catch (Exception e) {
-						new AlertOKDialogRunnable(this, "An error occurred during startup of Mobile Swipe.  Please contact your support person.", "Error");
+						this.runOnUiThread(new AlertOKDialogRunnable(this, "An error occurred during startup of Mobile Swipe.  Please contact your support person.", "Error"));
 						this.finish();
 					}
 					
@@ -304,7 +304,7 @@ public class SwipeForm extends MainActivity {
 		    		e.putString("lastConfigCheck", app.defender.mobileapp.controls.Date.getStringDate(todayDate));
 		    		e.commit();
 					// Now check for config update
-					new CheckForConfigUpdate().execute(owner, Integer.toString(port), password, "Mobile Swipe", _config.getVersion(), MobileSwipe.BaseMobileSwipeDir, SwipeForm.SEED);
+					new CheckForConfigUpdate().execute(activity, Integer.toString(port), password, "Mobile Swipe", _config.getVersion(), MobileSwipe.BaseMobileSwipeDir, SwipeForm.SEED);
 				}
 			}
 		}
@@ -435,6 +435,11 @@ public class SwipeForm extends MainActivity {
 			this._activity = activity;
 			PreferenceManager.getDefaultSharedPreferences(activity);
 			loadConfigAndUpdateUI(activity);
+			// A config that failed to load has shown its error and finished the activity
+			if (isFinishing()) {
+				cancel(false);
+				return null;
+			}
 			
 			// Dynamically manipulate the config if needed (ie. update it)
 			manipulateConfig(activity);

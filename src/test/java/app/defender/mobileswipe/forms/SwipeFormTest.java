@@ -1,34 +1,91 @@
 package app.defender.mobileswipe.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
+import app.defender.mobileapp.FileOperations;
+import app.defender.mobileapp.SimpleCrypto;
+import app.defender.mobileapp.controls.Date;
 import app.defender.mobileswipe.AppTasks;
+import app.defender.mobileswipe.MobileSwipe;
 import app.defender.mobileswipe.R;
 
-import java.util.ArrayList;
+import java.io.File;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwipeFormTest {
-	@Test
-	public void startShowsBundledSwipeFieldsAndConnectButton() {
+	private final File _storedConfig = new File(MobileSwipe.BaseMobileSwipeDir, "app.Config");
+
+	@Before
+	public void startFromBundledConfig() {
 		AppTasks.resetStoredConfig();
+	}
+
+	private static SwipeForm start() {
 		SwipeForm form = Robolectric.buildActivity(SwipeForm.class).setup().get();
 		AppTasks.settle();
+		return form;
+	}
 
-		List<String> texts = AppTasks.texts(form.findViewById(R.id.SwipeFormLayout));
-		assertEquals(List.of("Service Order:", "Amount:", "Email:", "Connect to Card Swiper", "Version = 1.0"), texts);
+	private static List<String> shownTexts(SwipeForm form) {
+		return AppTasks.texts(form.findViewById(R.id.SwipeFormLayout));
+	}
+
+	@Test
+	public void startShowsBundledSwipeFieldsAndConnectButton() {
+		SwipeForm form = start();
+
+		assertEquals(List.of("Service Order:", "Amount:", "Email:", "Connect to Card Swiper", "Version = 1.0"), shownTexts(form));
 		assertEquals(View.GONE, form.findViewById(R.id.companyLogo).getVisibility());
+	}
+
+	@Test
+	public void startStoresTheServersNewerConfigAndTheNextStartShowsIt() throws Exception {
+		start();
+
+		assertTrue(SimpleCrypto.decrypt(SwipeForm.SEED, FileOperations.readFileContentsIntoString(_storedConfig.getPath())).contains("version=\"2.0\""));
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("configUpdated", false));
+		assertEquals(List.of("Work Order:", "Amount:", "Email:", "Connect to Card Swiper", "Version = 2.0"), shownTexts(start()));
+	}
+
+	@Test
+	public void storedConfigFailingThePrologCheckIsDeletedForTheBundledOne() throws Exception {
+		// checked today already, so no update replaces the file
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("lastConfigCheck", Date.getStringDate(new java.util.Date())).commit();
+		FileOperations.storeStringInFile(SimpleCrypto.encrypt(SwipeForm.SEED, "<html>Service unavailable</html>"), _storedConfig, false);
+
+		SwipeForm form = start();
+
+		assertFalse(_storedConfig.exists());
+		assertTrue(shownTexts(form).contains("Version = 1.0"));
+	}
+
+	@Test
+	public void storedConfigWithAnotherSeedShowsTheStartupError() throws Exception {
+		FileOperations.storeStringInFile(SimpleCrypto.encrypt("another seed", "<MobileSwipeConfig/>"), _storedConfig, false);
+
+		SwipeForm form = start();
+
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(error.isShowing());
+		assertEquals("An error occurred during startup of Mobile Swipe.  Please contact your support person.",
+				org.robolectric.Shadows.shadowOf(error).getMessage());
+		assertTrue(form.isFinishing());
+		assertTrue(shownTexts(form).isEmpty());
 	}
 }
