@@ -3,21 +3,29 @@ package app.defender.mobileswipe;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
 
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
+import android.widget.Button;
 import android.widget.TextView;
 
+
+import app.defender.mobileswipe.db.TransactionContentProvider;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Lets the app's AsyncTasks, which run on real background threads, finish: the main looper is
@@ -64,17 +72,73 @@ public final class AppTasks {
 	}
 
 	/**
-	 * The texts of the labels and buttons under a view, in screen order; edit boxes are left out.
+	 * The texts shown under a view, in screen order; empty ones are left out.
 	 */
 	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		for (TextView textView : views(view, TextView.class)) {
+			if (textView.getVisibility() == View.VISIBLE && textView.getText().length() > 0) {
+				texts.add(textView.getText().toString());
 			}
-		} else if (view instanceof TextView && !(view instanceof EditText) && view.getVisibility() == View.VISIBLE) {
-			texts.add(((TextView) view).getText().toString());
 		}
 		return texts;
+	}
+
+	/**
+	 * The views of a type under a view, in screen order.
+	 */
+	public static <T extends View> List<T> views(View view, Class<T> type) {
+		List<T> views = new ArrayList<T>();
+		if (type.isInstance(view)) {
+			views.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				views.addAll(views(((ViewGroup) view).getChildAt(i), type));
+			}
+		}
+		return views;
+	}
+
+	/**
+	 * Clicks the button under a view that shows the text.
+	 */
+	public static void click(View view, String text) {
+		for (Button button : views(view, Button.class)) {
+			if (button.getText().toString().trim().equals(text)) {
+				button.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text + " in " + texts(view));
+	}
+
+	/**
+	 * The newest stored transaction: invoice, date, amount, transaction id, status, auth code and
+	 * reason, as the app's provider gives them.
+	 */
+	public static List<String> latestTransaction() {
+		List<String> row = new ArrayList<String>();
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+				.query(TransactionContentProvider.CONTENT_URI, null, null, null, null)) {
+			assertTrue("no stored transaction", c.moveToFirst());
+			for (int column = 1; column < c.getColumnCount(); column++) {
+				row.add(c.getString(column));
+			}
+		}
+		return row;
+	}
+
+	/**
+	 * The messages of every alert dialog shown so far in this test.
+	 */
+	public static List<String> shownMessages() {
+		List<String> messages = new ArrayList<String>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog) {
+				messages.add(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
+			}
+		}
+		return messages;
 	}
 }

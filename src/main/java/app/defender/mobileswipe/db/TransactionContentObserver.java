@@ -88,6 +88,7 @@ public class TransactionContentObserver extends ContentObserver
 
 		public void showResult()
 		{
+			_activity.runOnUiThread(new DialogRunnable(_activity, _color, _detailText));
 		}
 
 		/**

@@ -1,0 +1,116 @@
+package app.defender.mobileswipe.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+
+import app.defender.mobileswipe.AppTasks;
+import app.defender.mobileswipe.R;
+import app.defender.mobileswipe.Swiper;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SwipeFormNGTest {
+	private static SwipeFormNG start(Intent intent) {
+		return Robolectric.buildActivity(SwipeFormNG.class, intent).setup().get();
+	}
+
+	private static String text(Activity form, int id) {
+		return ((EditText) form.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Swipes with the amount entered, confirms, and gives the dialog that shows the server's answer.
+	 */
+	private static Dialog swipeAndConfirm(SwipeFormNG form, String amount) {
+		((EditText) form.findViewById(R.id.amountTxt)).setText(amount);
+		form.findViewById(R.id.connectToSwiperBtn).performClick();
+		AppTasks.settle();
+		AlertDialog confirmation = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(List.of("Name:", "DOE/JANE", "Service Order:", "SO-2001", "Amount:", amount, "Cancel", "Confirm"),
+				AppTasks.texts(confirmation.getWindow().getDecorView()));
+		confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTasks.settle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(R.id.confirmationresponseBtn) != null) {
+				return dialog;
+			}
+		}
+		throw new AssertionError("no response dialog");
+	}
+
+	@Test
+	public void approvedSwipeIsStoredAndShownThenTheFormClears() throws Exception {
+		Swiper.configure(Swiper.cardOf("DOE/JANE"));
+		SwipeFormNG form = start(new Intent(RuntimeEnvironment.getApplication(), SwipeFormNG.class).putExtra("workOrder", "SO-2001"));
+
+		Dialog response = swipeAndConfirm(form, "42.50");
+
+		List<String> row = AppTasks.latestTransaction();
+		assertEquals(List.of("SO-2001", "42.50", "Success"), List.of(row.get(0), row.get(2), row.get(4)));
+		assertEquals("Confirmation Success", shadowOf(response).getTitle());
+		assertTrue(AppTasks.texts(response.getWindow().getDecorView()).containsAll(List.of("1", "Approved", row.get(5))));
+		response.findViewById(R.id.confirmationresponseBtn).performClick();
+		assertEquals("", text(form, R.id.amountTxt));
+		assertTrue(form.isFinishing());
+	}
+
+	@Test
+	public void declinedSwipeShowsTheCodeAndReason() throws Exception {
+		Swiper.configure(Swiper.cardOf("DOE/JANE"));
+		SwipeFormNG form = start(new Intent(Intent.ACTION_VIEW, Uri.parse("mobileswipe://swipeng/SO-2001")));
+
+		Dialog response = swipeAndConfirm(form, "0");
+
+		assertEquals("Failure", AppTasks.latestTransaction().get(4));
+		assertEquals(List.of("Confirmation Failure", "Response Code:", "2", "Reason:", "Amount must be a number above 0", "OK"),
+				AppTasks.texts(response.getWindow().getDecorView()));
+	}
+
+	@Test
+	public void validateInputNeedsAServiceOrderAndAnAmountOfZeroOrMore() {
+		SwipeFormNG form = start(new Intent(RuntimeEnvironment.getApplication(), SwipeFormNG.class));
+		View button = form.findViewById(R.id.connectToSwiperBtn);
+
+		assertFalse(form.validateInput(button));
+		assertEquals("You must provide a valid service order/Invoice\n You must provide a valid amount",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		((EditText) form.findViewById(R.id.serviceOrderTxt)).setText("SO-2002");
+		((EditText) form.findViewById(R.id.amountTxt)).setText("-1");
+		assertFalse(form.validateInput(button));
+		assertEquals("\n You must provide a valid amount", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		((EditText) form.findViewById(R.id.amountTxt)).setText("0");
+		assertTrue(form.validateInput(button));
+	}
+
+	@Test
+	public void unconfiguredSwiperIsReported() {
+		SwipeFormNG form = start(new Intent(RuntimeEnvironment.getApplication(), SwipeFormNG.class).putExtra("workOrder", "SO-2003"));
+		((EditText) form.findViewById(R.id.amountTxt)).setText("5");
+
+		form.findViewById(R.id.connectToSwiperBtn).performClick();
+
+		assertEquals("Bluetooth swiper is not configured.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+}
