@@ -134,7 +134,8 @@ public class CheckForm extends MainActivity {
 			    alertBuilder.setMessage( "An error occurred while trying to transmit the data."
 			                   + "  Please make sure that an internet connection is available "
 			                   + "and try again.");
-			    alertBuilder.setCancelable( false );						
+			    alertBuilder.setCancelable( false );
+			    alertBuilder.setPositiveButton( "OK", null );
 				AlertDialog dlg = alertBuilder.create();
 				dlg.setTitle("Connection Error");
 				dlg.show();

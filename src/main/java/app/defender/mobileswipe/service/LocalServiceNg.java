@@ -104,11 +104,13 @@ public class LocalServiceNg extends Service {
    }
    
       /**
-       * Only records the activity; no check upload is started here.
+       * Records the activity, whose dialogs show the outcome, and starts the check upload.
        */
       public void submitTransaction(Activity activity, CheckFormPojo checkFormPojo) 
       {
          _activity = activity;
+
+         new SubmitCheckCharge().execute(activity, checkFormPojo);
       }
    
    public void submitTransaction(Activity activity, 
