@@ -4,26 +4,46 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.widget.TextView;
 
 import app.defender.mobileapp.FileOperations;
 import app.defender.mobileapp.SimpleCrypto;
+import app.defender.mobileswipe.forms.BluetoothDeviceList;
 import app.defender.mobileswipe.forms.SwipeForm;
 
 import java.io.File;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
+	private static final int UNCATEGORIZED = 0x1f00;
+	private static final int AUDIO = 0x0404;
+
 	private Preferences _preferences;
 
 	@Before
@@ -72,5 +92,83 @@ public class PreferencesTest {
 
 		assertEquals("8443", ((EditTextPreference) _preferences.findPreference("configPort")).getText());
 		assertTrue(storedConfig().startsWith("<?xml version=\"1.0\" encoding=\"utf-8\" ?><MobileSwipeConfig version=\"2.0\""));
+	}
+
+	private static BluetoothDevice device(String address, String name, int deviceClass) {
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+		shadowOf(device).setName(name);
+		shadowOf(device).setBluetoothClass(new BluetoothClass(deviceClass));
+		return device;
+	}
+
+	private static SharedPreferences settings() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void pairedSwiperIsChosen() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setBondedDevices(Set.of(device(Swiper.ADDRESS, "SWIPER-A", UNCATEGORIZED), device("66:55:44:33:22:11", "HEADSET", AUDIO)));
+
+		click(1);
+
+		assertEquals(Swiper.ADDRESS, settings().getString("configBluetoothAddress", ""));
+		assertEquals("Swiper SWIPER-A chosen", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void swiperFoundByDiscoveryIsChosenAndTested() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		// settings opened from the launcher's menu
+		SwipeForm form = Robolectric.buildActivity(SwipeForm.class).setup().get();
+		AppTasks.settle();
+		shadowOf(form).clickMenuItem(R.id.appSettings);
+		_preferences = Robolectric.buildActivity(Preferences.class, shadowOf(form).getNextStartedActivity()).setup().get();
+
+		click(1);
+		Intent enable = shadowOf(_preferences).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(_preferences).receiveResult(enable, Activity.RESULT_OK, null);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+				.putExtra(BluetoothDevice.EXTRA_DEVICE, device(Swiper.ADDRESS, "SWIPER-B", UNCATEGORIZED)));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent listIntent = shadowOf(_preferences).getNextStartedActivityForResult().intent;
+		BluetoothDeviceList list = Robolectric.buildActivity(BluetoothDeviceList.class, listIntent).setup().get();
+		shadowOf(list.getListView()).performItemClick(0);
+		shadowOf(_preferences).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		AppTasks.settle();
+
+		assertEquals("SWIPER-B", settings().getString("configBluetoothName", ""));
+		assertEquals("Bluetooth device set to SWIPER-B", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void testModeAndFontSizeChangeTheForms() {
+		click(3);
+		click(4);
+		ListPreference theme = (ListPreference) _preferences.findPreference("theme");
+		((AlertDialog) theme.getDialog()).getListView().performItemClick(null, 3, 3);
+		// the framework posts this dismiss to the dialog's window, which Robolectric leaves unattached
+		theme.getDialog().dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		SwipeForm form = Robolectric.buildActivity(SwipeForm.class).setup().get();
+		AppTasks.settle();
+		assertTrue(form.findViewById(R.id.root_swipe_layout_id).getBackground() instanceof BitmapDrawable);
+		TextView label = AppTasks.views(form.findViewById(R.id.SwipeFormLayout), TextView.class).get(0);
+		assertEquals(22 * form.getResources().getDisplayMetrics().scaledDensity, label.getTextSize(), 0.01);
+	}
+
+	@Test
+	public void aboutLinksOpenTheBrowser() {
+		click(11);
+		assertEquals(Uri.parse("http://www.vendor.example/products/mobile-swipe"), shadowOf(_preferences).getNextStartedActivity().getData());
+		click(12);
+		assertEquals(Uri.parse("http://www.vendor.example"), shadowOf(_preferences).getNextStartedActivity().getData());
 	}
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -14,8 +17,13 @@ import app.defender.mobileapp.controls.Date;
 import app.defender.mobileswipe.AppTasks;
 import app.defender.mobileswipe.MobileSwipe;
 import app.defender.mobileswipe.R;
+import app.defender.mobileswipe.db.TransactionContentProvider;
+import app.defender.mobileswipe.db.TransactionDBAdapter;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -25,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwipeFormTest {
@@ -87,5 +96,29 @@ public class SwipeFormTest {
 				org.robolectric.Shadows.shadowOf(error).getMessage());
 		assertTrue(form.isFinishing());
 		assertTrue(shownTexts(form).isEmpty());
+	}
+
+	@Test
+	public void startWarnsOfPendingTransactionsAndAnUnsetPortAndDropsOldHistory() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("configPort", "59460").commit();
+		Calendar old = Calendar.getInstance();
+		old.add(Calendar.DATE, -15);
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		resolver.insert(TransactionContentProvider.CONTENT_URI, TransactionDBAdapter.createContentValues("SO-OLD",
+				new SimpleDateFormat("MM/dd/yyyy hh:mm:ss").format(old.getTime()), "1.00", "t-old", "Success", "ABC123", "Approved"));
+		resolver.insert(TransactionContentProvider.CONTENT_URI, TransactionDBAdapter.createContentValues("SO-NEW",
+				MobileSwipe.getCurrentDateTime(), "2.00", "t-new", "Pending", "-999", "Pending"));
+
+		start();
+
+		assertEquals("SO-NEW", AppTasks.latestTransaction().get(0));
+		try (Cursor all = resolver.query(TransactionContentProvider.CONTENT_URI, null, null, null, null)) {
+			assertEquals(1, all.getCount());
+		}
+		List<String> titles = new ArrayList<String>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			titles.add(String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getTitle()));
+		}
+		assertTrue(titles.toString(), titles.containsAll(List.of("Pending Transactions", "Warning!")));
 	}
 }

@@ -1,0 +1,86 @@
+package app.defender.mobileswipe.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import app.defender.mobileswipe.AppTasks;
+import app.defender.mobileswipe.Preferences;
+import app.defender.mobileswipe.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The menus that move between the screens; the entry forms' own menus are tested with them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenusTest {
+	private static String started(ShadowActivity screen, int item) {
+		screen.clickMenuItem(item);
+		Intent next = screen.getNextStartedActivity();
+		return next.getComponent().getClassName();
+	}
+
+	@Test
+	public void swipeFormMenuAndTheResultThatEndsIt() {
+		AppTasks.resetStoredConfig();
+		SwipeForm form = Robolectric.buildActivity(SwipeForm.class).setup().get();
+		AppTasks.settle();
+		ShadowActivity screen = shadowOf(form);
+
+		assertEquals(History.class.getName(), started(screen, R.id.history));
+		assertEquals(Preferences.class.getName(), started(screen, R.id.appSettings));
+		screen.clickMenuItem(R.id.changeToManual);
+		Intent manual = screen.getNextStartedActivityForResult().intent;
+		assertEquals(ManualEntry.class.getName(), manual.getComponent().getClassName());
+
+		// a screen that the user left by Exit returns RESULT_OK, which ends this one too
+		screen.receiveResult(manual, Activity.RESULT_OK, null);
+		assertTrue(form.isFinishing());
+	}
+
+	@Test
+	public void swipeFormNGMenu() {
+		SwipeFormNG form = Robolectric.buildActivity(SwipeFormNG.class).setup().get();
+		ShadowActivity screen = shadowOf(form);
+
+		assertEquals(Preferences.class.getName(), started(screen, R.id.appSettings));
+		assertEquals(History.class.getName(), started(screen, R.id.history));
+		assertEquals(ManualEntryNG.class.getName(), started(screen, R.id.changeToManual));
+		screen.clickMenuItem(R.id.exitApp);
+		assertTrue(form.isFinishing());
+	}
+
+	@Test
+	public void checkFormMenu() {
+		CheckForm form = Robolectric.buildActivity(CheckForm.class).setup().get();
+		ShadowActivity screen = shadowOf(form);
+
+		assertEquals(Preferences.class.getName(), started(screen, R.id.appSettings));
+		assertEquals(History.class.getName(), started(screen, R.id.history));
+		assertEquals(ManualEntryNG.class.getName(), started(screen, R.id.changeToManual));
+		assertTrue(form.isFinishing());
+
+		CheckForm other = Robolectric.buildActivity(CheckForm.class).setup().get();
+		assertEquals(SwipeFormNG.class.getName(), started(shadowOf(other), R.id.changeToSwipe));
+		assertTrue(other.isFinishing());
+	}
+
+	@Test
+	public void historyMenu() {
+		History history = Robolectric.buildActivity(History.class).setup().get();
+		ShadowActivity screen = shadowOf(history);
+
+		assertEquals(Preferences.class.getName(), started(screen, R.id.appSettings));
+		screen.clickMenuItem(R.id.exitApp);
+		assertEquals(Activity.RESULT_OK, screen.getResultCode());
+		assertTrue(history.isFinishing());
+	}
+}
