@@ -139,10 +139,12 @@ public class StandInServer {
 	}
 
 	/**
-	 * The config data file when its version differs from the one the app runs; else an empty body.
+	 * The config data file, less its first line that names it, when its version differs from the
+	 * one the app runs; else an empty body.
 	 */
 	private static String configUpdate(String currentVersion) throws IOException {
-		String config = new String(Files.readAllBytes(Paths.get(System.getProperty("standin.config"))), StandardCharsets.UTF_8);
+		String file = new String(Files.readAllBytes(Paths.get(System.getProperty("standin.config"))), StandardCharsets.UTF_8);
+		String config = file.substring(file.indexOf('\n') + 1);
 		Matcher version = VERSION.matcher(config);
 		return version.find() && version.group(1).equals(currentVersion) ? "" : config;
 	}
