@@ -3,6 +3,7 @@ package app.defender.mobileswipe;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.Cursor;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 
@@ -140,5 +142,27 @@ public final class AppTasks {
 			}
 		}
 		return messages;
+	}
+
+	/**
+	 * The text in an edit box of a screen.
+	 */
+	public static String text(Activity screen, int id) {
+		return ((EditText) screen.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Types a value into an edit box of a screen.
+	 */
+	public static void enter(Activity screen, int id, String value) {
+		((EditText) screen.findViewById(id)).setText(value);
+	}
+
+	/**
+	 * Clicks a menu item of a screen and gives the class of the screen it starts.
+	 */
+	public static String startedBy(Activity screen, int item) {
+		shadowOf(screen).clickMenuItem(item);
+		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
 	}
 }

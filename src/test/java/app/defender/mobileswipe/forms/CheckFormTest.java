@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import app.defender.mobilapp.pojo.CheckFormPojo;
@@ -42,22 +41,14 @@ public class CheckFormTest {
 		_form = Robolectric.buildActivity(CheckForm.class, shadowOf(manual).getNextStartedActivity()).setup().get();
 	}
 
-	private String text(int id) {
-		return ((EditText) _form.findViewById(id)).getText().toString();
-	}
-
-	private void set(int id, String value) {
-		((EditText) _form.findViewById(id)).setText(value);
-	}
-
 	/**
 	 * Sends the check on the screen and gives the dialog that shows the outcome.
 	 */
 	private AlertDialog sendCheck(String routingNumber) {
-		set(R.id.checkFormAmountTxt, "100.00");
-		set(R.id.checkFormRoutingTxt, routingNumber);
-		set(R.id.checkFormAccountNumberTxt, "123456789");
-		set(R.id.checkFormCheckNumberTxt, "1001");
+		AppTasks.enter(_form, R.id.checkFormAmountTxt, "100.00");
+		AppTasks.enter(_form, R.id.checkFormRoutingTxt, routingNumber);
+		AppTasks.enter(_form, R.id.checkFormAccountNumberTxt, "123456789");
+		AppTasks.enter(_form, R.id.checkFormCheckNumberTxt, "1001");
 		_form.findViewById(R.id.CheckFormButton).performClick();
 
 		// Robolectric records a started service instead of creating it: the system's part
@@ -69,7 +60,7 @@ public class CheckFormTest {
 
 	@Test
 	public void acceptedCheckIsShownAndItsOkClearsTheForm() {
-		assertEquals("SO-6001", text(R.id.checkFormServiceOrderTxt));
+		assertEquals("SO-6001", AppTasks.text(_form, R.id.checkFormServiceOrderTxt));
 
 		AlertDialog dialog = sendCheck("011000015");
 
@@ -77,7 +68,7 @@ public class CheckFormTest {
 		assertEquals("Check successfully transmitted", shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("", text(R.id.checkFormRoutingTxt));
+		assertEquals("", AppTasks.text(_form, R.id.checkFormRoutingTxt));
 	}
 
 	@Test
@@ -90,7 +81,7 @@ public class CheckFormTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
-		assertEquals("123456789", text(R.id.checkFormRoutingTxt));
+		assertEquals("123456789", AppTasks.text(_form, R.id.checkFormRoutingTxt));
 	}
 
 	@Test
@@ -123,10 +114,10 @@ public class CheckFormTest {
 
 	@Test
 	public void clearEmptiesTheFields() {
-		set(R.id.checkFormAmountTxt, "100.00");
+		AppTasks.enter(_form, R.id.checkFormAmountTxt, "100.00");
 		AppTasks.click(_form.findViewById(R.id.CheckEntryTopLayout), "Clear");
-		assertEquals("", text(R.id.checkFormServiceOrderTxt));
-		assertEquals("", text(R.id.checkFormAmountTxt));
+		assertEquals("", AppTasks.text(_form, R.id.checkFormServiceOrderTxt));
+		assertEquals("", AppTasks.text(_form, R.id.checkFormAmountTxt));
 	}
 
 	@Test

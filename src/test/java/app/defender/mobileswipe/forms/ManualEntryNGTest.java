@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import app.defender.mobileswipe.AppTasks;
@@ -42,20 +41,16 @@ public class ManualEntryNGTest {
 		_form = Robolectric.buildActivity(ManualEntryNG.class).setup().get();
 	}
 
-	private void set(int id, String value) {
-		((EditText) _form.findViewById(id)).setText(value);
-	}
-
 	/**
 	 * Keys in a card that expires in December, four years on, confirms it and gives the dialog
 	 * that shows the server's answer.
 	 */
 	private Dialog transmit(String cardNumber) {
-		set(R.id.manualAmountTxt, "75.00");
-		set(R.id.manualCardNumberTxt, cardNumber);
-		set(R.id.manualCvvTxt, "123");
-		set(R.id.manualZipText, "30301");
-		set(R.id.ManualAddressTxt, "1 Main St");
+		AppTasks.enter(_form, R.id.manualAmountTxt, "75.00");
+		AppTasks.enter(_form, R.id.manualCardNumberTxt, cardNumber);
+		AppTasks.enter(_form, R.id.manualCvvTxt, "123");
+		AppTasks.enter(_form, R.id.manualZipText, "30301");
+		AppTasks.enter(_form, R.id.ManualAddressTxt, "1 Main St");
 		((Spinner) _form.findViewById(R.id.manualExpMonth)).setSelection(12);
 		((Spinner) _form.findViewById(R.id.manualEntryYear)).setSelection(5);
 		_form.findViewById(R.id.ManualTransmitBtn).performClick();
@@ -70,7 +65,7 @@ public class ManualEntryNGTest {
 
 	@Test
 	public void keyedCardIsApprovedStoredAndShownThenTheFormClears() {
-		assertEquals("SO-4001", ((EditText) _form.findViewById(R.id.manualServiceOrderTxt)).getText().toString());
+		assertEquals("SO-4001", AppTasks.text(_form, R.id.manualServiceOrderTxt));
 
 		Dialog response = transmit("4111111111111111");
 
@@ -79,7 +74,7 @@ public class ManualEntryNGTest {
 		assertEquals(List.of("Confirmation Success", "Response Code:", "1", "Reason:", "Approved", "Auth Code:", row.get(5), "OK"),
 				AppTasks.texts(response.getWindow().getDecorView()));
 		response.findViewById(R.id.confirmationresponseBtn).performClick();
-		assertEquals("", ((EditText) _form.findViewById(R.id.manualCardNumberTxt)).getText().toString());
+		assertEquals("", AppTasks.text(_form, R.id.manualCardNumberTxt));
 		assertTrue(_form.isFinishing());
 	}
 
@@ -134,12 +129,9 @@ public class ManualEntryNGTest {
 
 	@Test
 	public void menuMovesWhereItsHandlerSays() {
-		shadowOf(_form).clickMenuItem(R.id.changeToCheck);
-		assertEquals(CheckForm.class.getName(), shadowOf(_form).getNextStartedActivity().getComponent().getClassName());
-		shadowOf(_form).clickMenuItem(R.id.history);
-		assertEquals(History.class.getName(), shadowOf(_form).getNextStartedActivityForResult().intent.getComponent().getClassName());
-		shadowOf(_form).clickMenuItem(R.id.appSettings);
-		assertEquals(Preferences.class.getName(), shadowOf(_form).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(CheckForm.class.getName(), AppTasks.startedBy(_form, R.id.changeToCheck));
+		assertEquals(History.class.getName(), AppTasks.startedBy(_form, R.id.history));
+		assertEquals(Preferences.class.getName(), AppTasks.startedBy(_form, R.id.appSettings));
 
 		shadowOf(_form).clickMenuItem(R.id.changeToSwipe);
 		assertEquals(-2, shadowOf(_form).getResultCode());

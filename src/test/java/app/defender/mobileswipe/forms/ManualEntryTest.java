@@ -112,10 +112,8 @@ public class ManualEntryTest {
 
 	@Test
 	public void menuMovesWhereItsHandlerSays() {
-		shadowOf(_form).clickMenuItem(R.id.history);
-		assertEquals(History.class.getName(), shadowOf(_form).getNextStartedActivityForResult().intent.getComponent().getClassName());
-		shadowOf(_form).clickMenuItem(R.id.appSettings);
-		assertEquals(Preferences.class.getName(), shadowOf(_form).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(History.class.getName(), AppTasks.startedBy(_form, R.id.history));
+		assertEquals(Preferences.class.getName(), AppTasks.startedBy(_form, R.id.appSettings));
 
 		shadowOf(_form).clickMenuItem(R.id.changeToSwipe);
 		assertEquals(-2, shadowOf(_form).getResultCode());

@@ -22,12 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
-	private static String started(ShadowActivity screen, int item) {
-		screen.clickMenuItem(item);
-		Intent next = screen.getNextStartedActivity();
-		return next.getComponent().getClassName();
-	}
-
 	@Test
 	public void swipeFormMenuAndTheResultThatEndsIt() {
 		AppTasks.resetStoredConfig();
@@ -35,8 +29,8 @@ public class MenusTest {
 		AppTasks.settle();
 		ShadowActivity screen = shadowOf(form);
 
-		assertEquals(History.class.getName(), started(screen, R.id.history));
-		assertEquals(Preferences.class.getName(), started(screen, R.id.appSettings));
+		assertEquals(History.class.getName(), AppTasks.startedBy(form, R.id.history));
+		assertEquals(Preferences.class.getName(), AppTasks.startedBy(form, R.id.appSettings));
 		screen.clickMenuItem(R.id.changeToManual);
 		Intent manual = screen.getNextStartedActivityForResult().intent;
 		assertEquals(ManualEntry.class.getName(), manual.getComponent().getClassName());
@@ -51,9 +45,9 @@ public class MenusTest {
 		SwipeFormNG form = Robolectric.buildActivity(SwipeFormNG.class).setup().get();
 		ShadowActivity screen = shadowOf(form);
 
-		assertEquals(Preferences.class.getName(), started(screen, R.id.appSettings));
-		assertEquals(History.class.getName(), started(screen, R.id.history));
-		assertEquals(ManualEntryNG.class.getName(), started(screen, R.id.changeToManual));
+		assertEquals(Preferences.class.getName(), AppTasks.startedBy(form, R.id.appSettings));
+		assertEquals(History.class.getName(), AppTasks.startedBy(form, R.id.history));
+		assertEquals(ManualEntryNG.class.getName(), AppTasks.startedBy(form, R.id.changeToManual));
 		screen.clickMenuItem(R.id.exitApp);
 		assertTrue(form.isFinishing());
 	}
@@ -63,13 +57,13 @@ public class MenusTest {
 		CheckForm form = Robolectric.buildActivity(CheckForm.class).setup().get();
 		ShadowActivity screen = shadowOf(form);
 
-		assertEquals(Preferences.class.getName(), started(screen, R.id.appSettings));
-		assertEquals(History.class.getName(), started(screen, R.id.history));
-		assertEquals(ManualEntryNG.class.getName(), started(screen, R.id.changeToManual));
+		assertEquals(Preferences.class.getName(), AppTasks.startedBy(form, R.id.appSettings));
+		assertEquals(History.class.getName(), AppTasks.startedBy(form, R.id.history));
+		assertEquals(ManualEntryNG.class.getName(), AppTasks.startedBy(form, R.id.changeToManual));
 		assertTrue(form.isFinishing());
 
 		CheckForm other = Robolectric.buildActivity(CheckForm.class).setup().get();
-		assertEquals(SwipeFormNG.class.getName(), started(shadowOf(other), R.id.changeToSwipe));
+		assertEquals(SwipeFormNG.class.getName(), AppTasks.startedBy(other, R.id.changeToSwipe));
 		assertTrue(other.isFinishing());
 	}
 
@@ -78,7 +72,7 @@ public class MenusTest {
 		History history = Robolectric.buildActivity(History.class).setup().get();
 		ShadowActivity screen = shadowOf(history);
 
-		assertEquals(Preferences.class.getName(), started(screen, R.id.appSettings));
+		assertEquals(Preferences.class.getName(), AppTasks.startedBy(history, R.id.appSettings));
 		screen.clickMenuItem(R.id.exitApp);
 		assertEquals(Activity.RESULT_OK, screen.getResultCode());
 		assertTrue(history.isFinishing());

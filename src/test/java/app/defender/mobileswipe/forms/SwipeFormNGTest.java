@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -32,10 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class SwipeFormNGTest {
 	private static SwipeFormNG start(Intent intent) {
 		return Robolectric.buildActivity(SwipeFormNG.class, intent).setup().get();
-	}
-
-	private static String text(Activity form, int id) {
-		return ((EditText) form.findViewById(id)).getText().toString();
 	}
 
 	/**
@@ -70,7 +65,7 @@ public class SwipeFormNGTest {
 		assertEquals("Confirmation Success", shadowOf(response).getTitle());
 		assertTrue(AppTasks.texts(response.getWindow().getDecorView()).containsAll(List.of("1", "Approved", row.get(5))));
 		response.findViewById(R.id.confirmationresponseBtn).performClick();
-		assertEquals("", text(form, R.id.amountTxt));
+		assertEquals("", AppTasks.text(form, R.id.amountTxt));
 		assertTrue(form.isFinishing());
 	}
 
