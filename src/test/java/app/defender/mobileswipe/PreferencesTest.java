@@ -13,7 +13,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.EditTextPreference;
@@ -25,7 +24,12 @@ import android.widget.TextView;
 import app.defender.mobileapp.FileOperations;
 import app.defender.mobileapp.SimpleCrypto;
 import app.defender.mobileswipe.forms.BluetoothDeviceList;
+import app.defender.mobileswipe.forms.CheckForm;
+import app.defender.mobileswipe.forms.History;
+import app.defender.mobileswipe.forms.ManualEntry;
+import app.defender.mobileswipe.forms.ManualEntryNG;
 import app.defender.mobileswipe.forms.SwipeForm;
+import app.defender.mobileswipe.forms.SwipeFormNG;
 
 import java.io.File;
 import java.util.Set;
@@ -106,16 +110,28 @@ public class PreferencesTest {
 	}
 
 	@Test
-	public void pairedSwiperIsChosen() {
+	public void pairedSwiperIsMissingChosenOrPicked() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
-		shadowOf(adapter).setBondedDevices(Set.of(device(Swiper.ADDRESS, "SWIPER-A", UNCATEGORIZED), device("66:55:44:33:22:11", "HEADSET", AUDIO)));
+		BluetoothDevice headset = device("66:55:44:33:22:11", "HEADSET", AUDIO);
+		BluetoothDevice swiper = device(Swiper.ADDRESS, "SWIPER-A", UNCATEGORIZED);
 
+		shadowOf(adapter).setBondedDevices(Set.of(headset));
 		click(1);
+		assertEquals("No Swiper Setup", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
+		shadowOf(adapter).setBondedDevices(Set.of(swiper, headset));
+		click(1);
 		assertEquals(Swiper.ADDRESS, settings().getString("configBluetoothAddress", ""));
 		assertEquals("Swiper SWIPER-A chosen", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		shadowOf(adapter).setBondedDevices(Set.of(swiper, device("00:11:22:33:44:66", "SWIPER-C", UNCATEGORIZED)));
+		click(1);
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choice).clickOnItem("SWIPER-C".equals(choice.getListView().getAdapter().getItem(0)) ? 0 : 1);
+		assertEquals("SWIPER-C", settings().getString("configBluetoothName", ""));
+		assertEquals("00:11:22:33:44:66", settings().getString("configBluetoothAddress", ""));
 	}
 
 	@Test
@@ -159,9 +175,21 @@ public class PreferencesTest {
 
 		SwipeForm form = Robolectric.buildActivity(SwipeForm.class).setup().get();
 		AppTasks.settle();
-		assertTrue(form.findViewById(R.id.root_swipe_layout_id).getBackground() instanceof BitmapDrawable);
+		Activity[] forms = { form, Robolectric.buildActivity(ManualEntry.class).setup().get(), Robolectric.buildActivity(History.class).setup().get(),
+				Robolectric.buildActivity(SwipeFormNG.class).setup().get(), Robolectric.buildActivity(ManualEntryNG.class).setup().get(),
+				Robolectric.buildActivity(CheckForm.class).setup().get() };
+		AppTasks.settle();
+		float large = 22 * form.getResources().getDisplayMetrics().scaledDensity;
+		for (int i = 0; i < 3; i++) {
+			assertEquals(large, forms[i].obtainStyledAttributes(new int[] { android.R.attr.textSize }).getDimension(0, 0), 0.01);
+		}
 		TextView label = AppTasks.views(form.findViewById(R.id.SwipeFormLayout), TextView.class).get(0);
-		assertEquals(22 * form.getResources().getDisplayMetrics().scaledDensity, label.getTextSize(), 0.01);
+		assertEquals(large, label.getTextSize(), 0.01);
+		int[][] roots = { { 0, R.id.root_swipe_layout_id }, { 1, R.id.root_manual_id }, { 3, R.id.topLayout },
+				{ 4, R.id.ManualEntryTopLayout }, { 5, R.id.CheckEntryTopLayout } };
+		for (int[] root : roots) {
+			assertEquals(R.drawable.testmode, shadowOf(forms[root[0]].findViewById(root[1]).getBackground()).getCreatedFromResId());
+		}
 	}
 
 	@Test

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
 
 import app.defender.mobileswipe.AppTasks;
 import app.defender.mobileswipe.MobileSwipe;
@@ -19,6 +21,7 @@ import app.defender.mobileswipe.db.TransactionDBAdapter;
 import app.defender.mobileswipe.parsers.ManualDataPullParser;
 import app.defender.mobileswipe.serialization.data.CreditCardAuth;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -27,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,14 +63,21 @@ public class HistoryTest {
 		return ((ColorDrawable) _history.getListAdapter().getView(position, null, _history.getListView()).getBackground()).getColor();
 	}
 
-	private void chooseFromContextMenu(final int item, int position) {
-		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, position);
-		_history.onContextItemSelected(new RoboMenuItem(item) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		});
+	/**
+	 * Long-presses a row and picks an entry of the context menu that opens; gives all its entries.
+	 */
+	private List<String> longPressAndChoose(int position, String entry) {
+		ListView list = _history.getListView();
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		list.getChildAt(position).performLongClick();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		List<String> entries = new ArrayList<String>();
+		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+			entries.add(menu.getListView().getAdapter().getItem(i).toString());
+		}
+		shadowOf(menu).clickOnItem(entries.indexOf(entry));
+		return entries;
 	}
 
 	private static void confirm() {
@@ -89,7 +98,7 @@ public class HistoryTest {
 
 	@Test
 	public void updateStatusTakesThePendingResultFromTheServer() {
-		chooseFromContextMenu(1, 0);
+		assertEquals(List.of("Delete", "Update Status"), longPressAndChoose(0, "Update Status"));
 		AppTasks.settle();
 
 		assertEquals(Color.GREEN, colour(0));
@@ -99,8 +108,25 @@ public class HistoryTest {
 	}
 
 	@Test
+	public void updateStatusOfAnUnknownTransactionIsFailureAndAnUnreachableServerShowsTheError() {
+		store("SO-9005", "t-unknown", TransactionDBAdapter.STATUS.STATUS_PENDING, "-999", "Pending");
+		shadowOf(_history).clickMenuItem(R.id.historyRefresh);
+		longPressAndChoose(0, "Update Status");
+		AppTasks.settle();
+		assertEquals(Color.RED, colour(0));
+		assertEquals(List.of("t-unknown", "Failure", "000000"), AppTasks.latestTransaction().subList(3, 6));
+
+		PreferenceManager.getDefaultSharedPreferences(_history).edit().putString("configPort", "1").commit();
+		longPressAndChoose(1, "Update Status");
+		AppTasks.settle();
+		assertEquals("The transaction status could not be updated.  Please contact your support person.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(Color.YELLOW, colour(1));
+	}
+
+	@Test
 	public void deleteOneRefreshAndDeleteAll() {
-		chooseFromContextMenu(0, 1);
+		assertEquals(List.of("Delete"), longPressAndChoose(1, "Delete"));
 		confirm();
 		assertEquals(2, _history.getListAdapter().getCount());
 		assertEquals("SO-9001", row(1).get(3));

@@ -101,11 +101,13 @@ public class SwipeFormTest {
 	@Test
 	public void startWarnsOfPendingTransactionsAndAnUnsetPortAndDropsOldHistory() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("configPort", "59460").commit();
-		Calendar old = Calendar.getInstance();
-		old.add(Calendar.DATE, -15);
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		resolver.insert(TransactionContentProvider.CONTENT_URI, TransactionDBAdapter.createContentValues("SO-OLD",
-				new SimpleDateFormat("MM/dd/yyyy hh:mm:ss").format(old.getTime()), "1.00", "t-old", "Success", "ABC123", "Approved"));
+		for (int daysAgo : new int[] { 15, 13 }) {
+			Calendar day = Calendar.getInstance();
+			day.add(Calendar.DATE, -daysAgo);
+			resolver.insert(TransactionContentProvider.CONTENT_URI, TransactionDBAdapter.createContentValues("SO-" + daysAgo,
+					new SimpleDateFormat("MM/dd/yyyy hh:mm:ss").format(day.getTime()), "1.00", "t-" + daysAgo, "Success", "ABC123", "Approved"));
+		}
 		resolver.insert(TransactionContentProvider.CONTENT_URI, TransactionDBAdapter.createContentValues("SO-NEW",
 				MobileSwipe.getCurrentDateTime(), "2.00", "t-new", "Pending", "-999", "Pending"));
 
@@ -113,7 +115,9 @@ public class SwipeFormTest {
 
 		assertEquals("SO-NEW", AppTasks.latestTransaction().get(0));
 		try (Cursor all = resolver.query(TransactionContentProvider.CONTENT_URI, null, null, null, null)) {
-			assertEquals(1, all.getCount());
+			assertEquals(2, all.getCount());
+			all.moveToLast();
+			assertEquals("SO-13", all.getString(1));
 		}
 		List<String> titles = new ArrayList<String>();
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
