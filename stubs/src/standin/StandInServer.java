@@ -79,6 +79,13 @@ public class StandInServer {
 		warmUp.disconnect();
 	}
 
+	/**
+	 * The running server, so that a test can serve paths of its own beside the stand-in's.
+	 */
+	public static HttpsServer server() {
+		return _server;
+	}
+
 	private static void handle(HttpExchange exchange) throws IOException {
 		String[] path = exchange.getRequestURI().getPath().substring("/Streamline/".length()).split("/");
 		String reply;

@@ -1,20 +1,63 @@
 package app.defender.mobileapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.defender.mobileapp.serialization.BooleanResult;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Random;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The web service calls that read a BooleanResult, against the stand-in's ping.
+ * The web service calls: GETs against the stand-in's ping, POSTs against the tests' own
+ * ExpectingEndpoint beside it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceDataParserTest {
 	private static final String PING = "https://mobile-api.example:443/Streamline/ping/test";
+
+	@Rule
+	public TemporaryFolder _folder = new TemporaryFolder();
+
+	private static WebServiceDataParser expecting(byte[] bytes) throws Exception {
+		return new WebServiceDataParser("https://mobile-api.example:443/Expect/" + ExpectingEndpoint.digest(bytes), "443", "seed");
+	}
+
+	@Test
+	public void postsARowsXml() throws Exception {
+		DBRowToInsert row = () -> "<Row id=\"7\" note=\"caf\u00e9\" />";
+		assertTrue(expecting(row.writeXml().getBytes(StandardCharsets.UTF_8)).postToWebServiceEndpoint(row));
+		assertFalse(expecting(new byte[0]).postToWebServiceEndpoint(row));
+	}
+
+	@Test
+	public void uploadsAZipChunkByChunkEachAfterFiveMarks() throws Exception {
+		File content = _folder.newFile("content.bin");
+		byte[] random = new byte[2600];
+		new Random(7).nextBytes(random);
+		Files.write(content.toPath(), random);
+		String zip = new File(_folder.getRoot(), "content.zip").getPath();
+		FileOperations.addFileToZip(content.getPath(), zip);
+		byte[] zipped = Files.readAllBytes(Paths.get(zip));
+
+		for (int chunk = 0; chunk * 1024 < zipped.length; chunk++) {
+			ByteArrayOutputStream expected = new ByteArrayOutputStream();
+			expected.write("~~~~~".getBytes(StandardCharsets.US_ASCII));
+			expected.write(zipped, chunk * 1024, Math.min(1024, zipped.length - chunk * 1024));
+			assertEquals("chunk " + chunk, "true", expecting(expected.toByteArray()).uploadZipFileChunk(zip, chunk, 1).value);
+		}
+	}
 
 	@Test
 	public void readsTheBooleanResultOfAGet() {
