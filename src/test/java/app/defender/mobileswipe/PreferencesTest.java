@@ -160,6 +160,7 @@ public class PreferencesTest {
 		AppTasks.settle();
 
 		assertEquals("SWIPER-B", settings().getString("configBluetoothName", ""));
+		assertEquals(Swiper.ADDRESS, settings().getString("configBluetoothAddress", ""));
 		assertEquals("Bluetooth device set to SWIPER-B", ShadowToast.getTextOfLatestToast());
 	}
 
