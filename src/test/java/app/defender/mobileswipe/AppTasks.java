@@ -9,16 +9,19 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
-
-
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-
+import app.defender.mobileapp.Config;
+import app.defender.mobileapp.FileOperations;
+import app.defender.mobileapp.SimpleCrypto;
+import app.defender.mobileapp.controls.Date;
 import app.defender.mobileswipe.db.TransactionContentProvider;
+import app.defender.mobileswipe.forms.SwipeForm;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,6 +74,24 @@ public final class AppTasks {
 	 */
 	public static void resetStoredConfig() {
 		new File(MobileSwipe.BaseMobileSwipeDir, "app.Config").delete();
+	}
+
+	/**
+	 * Stores a config as the app stores one, and marks today's update check as done, so that the
+	 * next start uses that config as it is.
+	 */
+	public static void storeConfigCheckedToday(String config) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("lastConfigCheck", Date.getStringDate(new java.util.Date())).commit();
+		Config.updateLocalConfigFile(config, MobileSwipe.BaseMobileSwipeDir, SwipeForm.SEED);
+	}
+
+	/**
+	 * The stored config, decrypted with the app's seed.
+	 */
+	public static String storedConfig() throws Exception {
+		String stored = FileOperations.readFileContentsIntoString(new File(MobileSwipe.BaseMobileSwipeDir, "app.Config").getPath());
+		return SimpleCrypto.decrypt(SwipeForm.SEED, stored);
 	}
 
 	/**

@@ -21,8 +21,6 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.widget.TextView;
 
-import app.defender.mobileapp.FileOperations;
-import app.defender.mobileapp.SimpleCrypto;
 import app.defender.mobileswipe.forms.BluetoothDeviceList;
 import app.defender.mobileswipe.forms.CheckForm;
 import app.defender.mobileswipe.forms.History;
@@ -31,7 +29,6 @@ import app.defender.mobileswipe.forms.ManualEntryNG;
 import app.defender.mobileswipe.forms.SwipeForm;
 import app.defender.mobileswipe.forms.SwipeFormNG;
 
-import java.io.File;
 import java.util.Set;
 
 import org.junit.Before;
@@ -71,17 +68,12 @@ public class PreferencesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String storedConfig() throws Exception {
-		String stored = FileOperations.readFileContentsIntoString(new File(MobileSwipe.BaseMobileSwipeDir, "app.Config").getPath());
-		return SimpleCrypto.decrypt(SwipeForm.SEED, stored);
-	}
-
 	@Test
 	public void checkForConfigUpdatesStoresTheConfigTheAppStartsWith() throws Exception {
 		click(9);
 		AppTasks.settle();
 
-		assertTrue(storedConfig().contains("version=\"2.0\""));
+		assertTrue(AppTasks.storedConfig().contains("version=\"2.0\""));
 		SwipeForm form = Robolectric.buildActivity(SwipeForm.class).setup().get();
 		AppTasks.settle();
 		assertTrue(AppTasks.texts(form.findViewById(R.id.SwipeFormLayout)).contains("Version = 2.0"));
@@ -95,7 +87,7 @@ public class PreferencesTest {
 		AppTasks.settle();
 
 		assertEquals("8443", ((EditTextPreference) _preferences.findPreference("configPort")).getText());
-		assertTrue(storedConfig().startsWith("<?xml version=\"1.0\" encoding=\"utf-8\" ?><MobileSwipeConfig version=\"2.0\""));
+		assertTrue(AppTasks.storedConfig().startsWith("<?xml version=\"1.0\" encoding=\"utf-8\" ?><MobileSwipeConfig version=\"2.0\""));
 	}
 
 	private static BluetoothDevice device(String address, String name, int deviceClass) {

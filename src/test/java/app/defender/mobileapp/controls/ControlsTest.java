@@ -17,15 +17,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.defender.mobileapp.FileOperations;
-import app.defender.mobileapp.SimpleCrypto;
 import app.defender.mobileapp.controlhelpers.NamedControls;
 import app.defender.mobileswipe.AppTasks;
-import app.defender.mobileswipe.MobileSwipe;
 import app.defender.mobileswipe.R;
 import app.defender.mobileswipe.forms.SwipeForm;
 
-import java.io.File;
 import java.util.List;
 
 import org.junit.Before;
@@ -59,10 +55,9 @@ public class ControlsTest {
 	private final SharedPreferences _settings = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
 	@Before
-	public void startFromStoredConfig() throws Exception {
-		// checked today already, so no update replaces the stored config
-		_settings.edit().putString("lastConfigCheck", Date.getStringDate(new java.util.Date())).putString("owner", "Pat").commit();
-		FileOperations.storeStringInFile(SimpleCrypto.encrypt(SwipeForm.SEED, CONFIG), new File(MobileSwipe.BaseMobileSwipeDir, "app.Config"), false);
+	public void startFromStoredConfig() {
+		_settings.edit().putString("owner", "Pat").commit();
+		AppTasks.storeConfigCheckedToday(CONFIG);
 		SwipeForm swipeForm = Robolectric.buildActivity(SwipeForm.class).setup().get();
 		AppTasks.settle();
 		_form = swipeForm.findViewById(R.id.SwipeFormLayout);

@@ -11,9 +11,7 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import app.defender.mobileapp.FileOperations;
-import app.defender.mobileapp.SimpleCrypto;
-import app.defender.mobileapp.controls.Date;
+import app.defender.mobileapp.Config;
 import app.defender.mobileswipe.AppTasks;
 import app.defender.mobileswipe.MobileSwipe;
 import app.defender.mobileswipe.R;
@@ -66,17 +64,14 @@ public class SwipeFormTest {
 	public void startStoresTheServersNewerConfigAndTheNextStartShowsIt() throws Exception {
 		start();
 
-		assertTrue(SimpleCrypto.decrypt(SwipeForm.SEED, FileOperations.readFileContentsIntoString(_storedConfig.getPath())).contains("version=\"2.0\""));
+		assertTrue(AppTasks.storedConfig().contains("version=\"2.0\""));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("configUpdated", false));
 		assertEquals(List.of("Work Order:", "Amount:", "Email:", "Connect to Card Swiper", "Version = 2.0"), shownTexts(start()));
 	}
 
 	@Test
 	public void storedConfigFailingThePrologCheckIsDeletedForTheBundledOne() throws Exception {
-		// checked today already, so no update replaces the file
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("lastConfigCheck", Date.getStringDate(new java.util.Date())).commit();
-		FileOperations.storeStringInFile(SimpleCrypto.encrypt(SwipeForm.SEED, "<html>Service unavailable</html>"), _storedConfig, false);
+		AppTasks.storeConfigCheckedToday("<html>Service unavailable</html>");
 
 		SwipeForm form = start();
 
@@ -86,7 +81,7 @@ public class SwipeFormTest {
 
 	@Test
 	public void storedConfigWithAnotherSeedShowsTheStartupError() throws Exception {
-		FileOperations.storeStringInFile(SimpleCrypto.encrypt("another seed", "<MobileSwipeConfig/>"), _storedConfig, false);
+		Config.updateLocalConfigFile("<MobileSwipeConfig/>", MobileSwipe.BaseMobileSwipeDir, "another seed");
 
 		SwipeForm form = start();
 
