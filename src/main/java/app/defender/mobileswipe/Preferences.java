@@ -344,13 +344,15 @@ public class Preferences extends PreferenceActivity
     	// CheckBlueToothState.
     	case REQUEST_ENABLE_BT:
     		if(resultCode == RESULT_OK) {
+    			// The radio was turned on here, so it is turned off again when the search ends.
+    			_manageRadio = true;
     			DiscoverSwiper();
     		}
     		else {
     			// The enable request was refused, so the radio was not turned on here and must not
     			// be turned off later.
     			_manageRadio = false;
-    			SwipeForm.ProgressDlg.dismiss();
+    			if (SwipeForm.ProgressDlg != null) { SwipeForm.ProgressDlg.dismiss(); }
 	    		// Bluetooth was not enabled, show error
 	    		AlertDialog.Builder bldr = new AlertDialog.Builder(this);
 	    	    bldr.setCancelable(false);
@@ -696,7 +698,7 @@ public class Preferences extends PreferenceActivity
     	    	
 				// Dismisses the shared progress dialog before the result dialog or device list is
 				// shown.
-				SwipeForm.ProgressDlg.dismiss();
+				if (SwipeForm.ProgressDlg != null) { SwipeForm.ProgressDlg.dismiss(); }
     	        ViewBluetoothDevices();
     	    }
     	}

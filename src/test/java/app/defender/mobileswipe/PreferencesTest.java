@@ -1,6 +1,7 @@
 package app.defender.mobileswipe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,17 +128,21 @@ public class PreferencesTest {
 	}
 
 	@Test
-	public void swiperFoundByDiscoveryIsChosenAndTested() {
+	public void swiperFoundByDiscoveryIsChosenAndTestedThenTheRadioIsTurnedOff() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-		// settings opened from the launcher's menu
-		SwipeForm form = Robolectric.buildActivity(SwipeForm.class).setup().get();
-		AppTasks.settle();
+		// settings opened from the new-generation launcher, in a process where SwipeForm has not run
+		SwipeForm.ProgressDlg = null;
+		SwipeFormNG form = Robolectric.buildActivity(SwipeFormNG.class).setup().get();
 		shadowOf(form).clickMenuItem(R.id.appSettings);
 		_preferences = Robolectric.buildActivity(Preferences.class, shadowOf(form).getNextStartedActivity()).setup().get();
 
 		click(1);
 		Intent enable = shadowOf(_preferences).getNextStartedActivityForResult().intent;
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+		shadowOf(_preferences).receiveResult(enable, Activity.RESULT_CANCELED, null);
+		assertEquals("Bluetooth was not enabled.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		click(1);
+		enable = shadowOf(_preferences).getNextStartedActivityForResult().intent;
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(_preferences).receiveResult(enable, Activity.RESULT_OK, null);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
@@ -154,6 +159,7 @@ public class PreferencesTest {
 		assertEquals("SWIPER-B", settings().getString("configBluetoothName", ""));
 		assertEquals(Swiper.ADDRESS, settings().getString("configBluetoothAddress", ""));
 		assertEquals("Bluetooth device set to SWIPER-B", ShadowToast.getTextOfLatestToast());
+		assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
 	}
 
 	@Test

@@ -75,12 +75,15 @@ public class ManualEntryNG extends MainActivity {
 		setContentView(R.layout.manualentryng);
 
 		Log.d(TAG, "On Create called");
-		// A service order number saved under this key is used to prefill the form;
-		// clearServiceOrder removes it once a transaction is started.
+		// The service order handed on by SwipeFormNG prefills the form; without one, a number
+		// saved under this key is used, which clearServiceOrder removes once a transaction is
+		// started.
 		SharedPreferences prefs = getSharedPreferences(
 				"app.defender.mobileswipe", MODE_PRIVATE);
-		String serviceOrderTxt = prefs.getString("serviceOrderNumberPassedIn",
-				null);
+		String serviceOrderTxt = getIntent().getStringExtra("com.defender.mobileswipe.serviceOrderNumber");
+		if (serviceOrderTxt == null) {
+			serviceOrderTxt = prefs.getString("serviceOrderNumberPassedIn", null);
+		}
 		if (serviceOrderTxt != null) {
 			EditText soText = (EditText) findViewById(R.id.manualServiceOrderTxt);
 			soText.setText(serviceOrderTxt);

@@ -113,7 +113,8 @@ public class SwipeFormNG extends MainActivity {
 	public Handler _handler = new Handler();
 
 	/**
-	 * A new observer is created on every registerContentObserver call, which onResume makes.
+	 * A new observer is created on every registerContentObserver call, which onResume makes; onPause
+	 * unregisters it.
 	 */
 	public TransactionContentObserver _observer = null;
 
@@ -173,6 +174,7 @@ public class SwipeFormNG extends MainActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		getContentResolver().unregisterContentObserver(_observer);
 		// Releases the swiper socket, progress dialogs and radio through the form data object, but
 		// only when one is present.
 		if(_swipeFormData != null)
@@ -182,6 +184,14 @@ public class SwipeFormNG extends MainActivity {
 		}
 	}
    	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// ManualEntryNG and History set RESULT_OK when the user chose Exit there.
+		if (resultCode == Activity.RESULT_OK) {
+			finish();
+		}
+	}
+
 	//for deep links
 	@Override
 	protected void onNewIntent(Intent intent) {

@@ -95,8 +95,7 @@ public class LocalServiceNg extends Service {
       
       new SubmitSwipeCharge().execute(activity,port,password, testMode, cardData);
       
-      // Reads the shared flag before the task has run, so the return value reflects earlier swipe
-      // failures only; nothing resets it to true.
+      // The swipe task keeps its own flag, so this one stays true and so does the return value.
       if (_successfulConnection)
          result = true;
       
@@ -236,6 +235,10 @@ public class LocalServiceNg extends Service {
        * parsing failed, but that path goes to the error dialog.
        */
       TransactionResult transactionResult = null;
+      /**
+       * One task posts one swipe, so a failed post never changes the dialog of a later swipe.
+       */
+      private boolean _successfulConnection = true;
       
       @Override protected void onPreExecute()
       {
@@ -265,8 +268,7 @@ public class LocalServiceNg extends Service {
             transactionResult = parser.parse(cardData);
             updateTransactionInDB(activity, transactionResult.getResponseCode(), cardData.getTransactionID(), transactionResult.getAuthCode(), transactionResult.getReasonText());
          } catch (Exception e) {
-             // Sets the shared outer flag. Once it is false, every later swipe from this instance
-             // shows the error dialog, even if the later swipe succeeds.
+             // Parse and database exceptions are both reported as a connection error.
              _successfulConnection = false;
          }
          

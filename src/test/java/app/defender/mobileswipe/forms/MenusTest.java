@@ -41,15 +41,25 @@ public class MenusTest {
 	}
 
 	@Test
-	public void swipeFormNGMenu() {
+	public void swipeFormNGMenuHandsOnTheServiceOrderAndExitThereEndsIt() {
 		SwipeFormNG form = Robolectric.buildActivity(SwipeFormNG.class).setup().get();
 		ShadowActivity screen = shadowOf(form);
 
 		assertEquals(Preferences.class.getName(), AppTasks.startedBy(form, R.id.appSettings));
 		assertEquals(History.class.getName(), AppTasks.startedBy(form, R.id.history));
-		assertEquals(ManualEntryNG.class.getName(), AppTasks.startedBy(form, R.id.changeToManual));
-		screen.clickMenuItem(R.id.exitApp);
+		AppTasks.enter(form, R.id.serviceOrderTxt, "WO-9090");
+		screen.clickMenuItem(R.id.changeToManual);
+		Intent manual = screen.getNextStartedActivityForResult().intent;
+		ManualEntryNG manualEntry = Robolectric.buildActivity(ManualEntryNG.class, manual).setup().get();
+		assertEquals("WO-9090", AppTasks.text(manualEntry, R.id.manualServiceOrderTxt));
+
+		shadowOf(manualEntry).clickMenuItem(R.id.exitApp);
+		screen.receiveResult(manual, shadowOf(manualEntry).getResultCode(), null);
 		assertTrue(form.isFinishing());
+
+		SwipeFormNG other = Robolectric.buildActivity(SwipeFormNG.class).setup().get();
+		shadowOf(other).clickMenuItem(R.id.exitApp);
+		assertTrue(other.isFinishing());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import app.defender.mobileswipe.AppTasks;
 import app.defender.mobileswipe.R;
 import app.defender.mobileswipe.Swiper;
+import app.defender.mobileswipe.db.TransactionContentProvider;
 
 import java.util.List;
 
@@ -24,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +82,18 @@ public class SwipeFormNGTest {
 		assertEquals("Failure", AppTasks.latestTransaction().get(4));
 		assertEquals(List.of("Confirmation Failure", "Response Code:", "2", "Reason:", "Amount must be a number above 0", "OK"),
 				AppTasks.texts(response.getWindow().getDecorView()));
+	}
+
+	@Test
+	public void onlyTheResumedScreenWatchesTheTransactions() {
+		ActivityController<SwipeFormNG> screen = Robolectric.buildActivity(SwipeFormNG.class).setup();
+		ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+
+		// as after trips to Manual Entry and back
+		screen.pause().resume().pause().resume();
+		assertEquals(1, resolver.getContentObservers(TransactionContentProvider.CONTENT_URI).size());
+		screen.pause();
+		assertTrue(resolver.getContentObservers(TransactionContentProvider.CONTENT_URI).isEmpty());
 	}
 
 	@Test

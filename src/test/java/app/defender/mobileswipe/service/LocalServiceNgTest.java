@@ -67,8 +67,13 @@ public class LocalServiceNgTest {
 		card.setInvoiceNumber("SO-8002");
 		card.setAmount("30.00");
 		storePending("SO-8002", "30.00", card.getTransactionID());
+		LocalServiceNg service = Robolectric.buildService(LocalServiceNg.class).create().get();
 
-		Robolectric.buildService(LocalServiceNg.class).create().get().submitTransaction(form, "443", "", "false", card);
+		// nothing listens on port 1, so the first post fails
+		service.submitTransaction(form, "1", "", "false", card);
+		AppTasks.settle();
+		assertEquals("Connection Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		service.submitTransaction(form, "443", "", "false", card);
 		AppTasks.settle();
 
 		assertEquals("Success", AppTasks.latestTransaction().get(4));
