@@ -24,13 +24,13 @@ public class MobileSwipe extends Application {
 	}
 	
 	/**
-	 * Returns the current local date and time formatted as MM/dd/yyyy hh:mm:ss.
+	 * Returns the current local date and time formatted as MM/dd/yyyy HH:mm:ss.
 	 */
 	public static String getCurrentDateTime() {
 		Calendar calNow = Calendar.getInstance();
 		Date dateNow = new Date(calNow.getTimeInMillis());
-		// hh is the 12-hour clock with no AM/PM marker, so 14:05:09 prints as 02:05:09.
-		SimpleDateFormat formattedDate = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+		// HH is the 24-hour clock, so 14:05:09 prints as 14:05:09.
+		SimpleDateFormat formattedDate = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 	
 		StringBuilder now = new StringBuilder(formattedDate.format(dateNow));
 		return now.toString();

@@ -24,8 +24,11 @@ import app.defender.mobileswipe.db.TransactionContentProvider;
 import app.defender.mobileswipe.forms.SwipeForm;
 
 import java.io.File;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +70,15 @@ public final class AppTasks {
 			idlePolls[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idlePolls[0] + 1 : 0;
 			return idlePolls[0] >= 3;
 		});
+	}
+
+	/**
+	 * A time zone in which the local hour is now the one given, so that a test can tell a 24-hour
+	 * clock from a 12-hour one.
+	 */
+	public static TimeZone zoneWhereItIs(int hour) {
+		int offset = Math.floorMod(hour - ZonedDateTime.now(ZoneOffset.UTC).getHour(), 24);
+		return TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 14 ? offset - 24 : offset));
 	}
 
 	/**

@@ -365,7 +365,7 @@ public class SwipeForm extends MainActivity {
 			while (!transactions.isAfterLast())
 			{
 				String strDate = transactions.getString(2);
-				SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+				SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 				try {
 					Date transactionDate = formatter.parse(strDate);
 					if (transactionDate != null) {

@@ -19,6 +19,7 @@ import app.defender.mobileswipe.Swiper;
 import app.defender.mobileswipe.db.TransactionContentProvider;
 
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,11 +61,19 @@ public class SwipeFormNGTest {
 	public void approvedSwipeIsStoredAndShownThenTheFormClears() throws Exception {
 		Swiper.configure(Swiper.cardOf("DOE/JANE"));
 		SwipeFormNG form = start(new Intent(RuntimeEnvironment.getApplication(), SwipeFormNG.class).putExtra("workOrder", "SO-2001"));
-
-		Dialog response = swipeAndConfirm(form, "42.50");
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(AppTasks.zoneWhereItIs(15));
+		Dialog response;
+		try {
+			response = swipeAndConfirm(form, "42.50");
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 
 		List<String> row = AppTasks.latestTransaction();
 		assertEquals(List.of("SO-2001", "42.50", "Success"), List.of(row.get(0), row.get(2), row.get(4)));
+		// paid in the afternoon, and stored on a 24-hour clock
+		assertTrue(row.get(1), Integer.parseInt(row.get(1).substring(11, 13)) >= 15);
 		assertEquals("Confirmation Success", shadowOf(response).getTitle());
 		assertTrue(AppTasks.texts(response.getWindow().getDecorView()).containsAll(List.of("1", "Approved", row.get(5))));
 		response.findViewById(R.id.confirmationresponseBtn).performClick();

@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,23 +98,35 @@ public class SwipeFormTest {
 	public void startWarnsOfPendingTransactionsAndAnUnsetPortAndDropsOldHistory() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("configPort", "59460").commit();
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		for (int daysAgo : new int[] { 15, 13 }) {
-			Calendar day = Calendar.getInstance();
-			day.add(Calendar.DATE, -daysAgo);
-			resolver.insert(TransactionContentProvider.CONTENT_URI, TransactionDBAdapter.createContentValues("SO-" + daysAgo,
-					new SimpleDateFormat("MM/dd/yyyy hh:mm:ss").format(day.getTime()), "1.00", "t-" + daysAgo, "Success", "ABC123", "Approved"));
+		// at 3 in the morning, a row from 14 days ago at 12:30 is inside the 14 days, but not when read on a 12-hour clock
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(AppTasks.zoneWhereItIs(3));
+		try {
+			for (int daysAgo : new int[] { 15, 14, 13 }) {
+				Calendar day = Calendar.getInstance();
+				day.add(Calendar.DATE, -daysAgo);
+				if (daysAgo == 14) {
+					day.set(Calendar.HOUR_OF_DAY, 12);
+					day.set(Calendar.MINUTE, 30);
+				}
+				resolver.insert(TransactionContentProvider.CONTENT_URI, TransactionDBAdapter.createContentValues("SO-" + daysAgo,
+						new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(day.getTime()), "1.00", "t-" + daysAgo, "Success", "ABC123", "Approved"));
+			}
+			resolver.insert(TransactionContentProvider.CONTENT_URI, TransactionDBAdapter.createContentValues("SO-NEW",
+					MobileSwipe.getCurrentDateTime(), "2.00", "t-new", "Pending", "-999", "Pending"));
+
+			start();
+		} finally {
+			TimeZone.setDefault(zone);
 		}
-		resolver.insert(TransactionContentProvider.CONTENT_URI, TransactionDBAdapter.createContentValues("SO-NEW",
-				MobileSwipe.getCurrentDateTime(), "2.00", "t-new", "Pending", "-999", "Pending"));
 
-		start();
-
-		assertEquals("SO-NEW", AppTasks.latestTransaction().get(0));
+		List<String> kept = new ArrayList<String>();
 		try (Cursor all = resolver.query(TransactionContentProvider.CONTENT_URI, null, null, null, null)) {
-			assertEquals(2, all.getCount());
-			all.moveToLast();
-			assertEquals("SO-13", all.getString(1));
+			for (all.moveToFirst(); !all.isAfterLast(); all.moveToNext()) {
+				kept.add(all.getString(1));
+			}
 		}
+		assertEquals(List.of("SO-NEW", "SO-13", "SO-14"), kept);
 		List<String> titles = new ArrayList<String>();
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			titles.add(String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getTitle()));
