@@ -248,7 +248,7 @@ public class Time extends CustomControl implements View.OnClickListener {
 	@Attribute(name = "showUpDown", required = false)
 	private boolean showUpDownField = false;
 	@Attribute(name = "timeFormat", required = false)
-	private String timeFormatField = "h:mm tt";
+	private String timeFormatField = "h:mm a";
 	@Attribute(name = "timeInterval", required = false)
 	private int timeIntervalField = 1;
 	@Attribute(name = "timeIntervalUpKey", required = false)

@@ -43,7 +43,7 @@ public class ControlsTest {
 			+ "<textbox id=\"workOrder\" label=\"Work Order:\" numeric=\"true\" requiredValue=\"true\" />"
 			+ "<label label=\"Parts &amp;amp; Labor\" />"
 			+ "<date id=\"visit\" label=\"Visit:\" />"
-			+ "<time id=\"arrival\" label=\"Arrival:\" timeFormat=\"H:mm\" militaryTime=\"true\" />"
+			+ "<time id=\"arrival\" label=\"Arrival:\" militaryTime=\"true\" />"
 			+ "<textbox id=\"swipeAmount\" label=\"Amount:\" money=\"true\" />"
 			+ "<comments id=\"notes\" label=\"Notes:\" />"
 			+ "<ownerInfoTextbox id=\"owner\" label=\"Owner:\" regValue=\"owner\" />"
@@ -107,6 +107,9 @@ public class ControlsTest {
 
 		NamedControls.getInstance().getCustomControl("swipeAmount").setValue("5.00");
 		assertEquals("5.00", box(1).getText().toString());
+		// the config gives no timeFormat, so the default one reads the text
+		NamedControls.getInstance().getCustomControl("arrival").setValue("9:05 PM");
+		assertEquals("21:05", value("arrival"));
 	}
 
 	@Test
