@@ -14,12 +14,15 @@ import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.widget.Button;
 import android.widget.TextView;
 
 import app.defender.mobileswipe.forms.BluetoothDeviceList;
@@ -189,6 +192,26 @@ public class PreferencesTest {
 		for (int[] root : roots) {
 			assertEquals(R.drawable.testmode, shadowOf(forms[root[0]].findViewById(root[1]).getBackground()).getCreatedFromResId());
 		}
+		// the red and grey labels read clearly on it
+		int background = ((BitmapDrawable) form.findViewById(R.id.root_swipe_layout_id).getBackground()).getBitmap().getPixel(0, 0);
+		for (TextView text : AppTasks.views(form.findViewById(R.id.SwipeFormLayout), TextView.class)) {
+			if (!(text instanceof Button)) {
+				assertTrue(text.getText().toString(), contrast(text.getCurrentTextColor(), background) >= 4.5);
+			}
+		}
+	}
+
+	/**
+	 * The contrast ratio of a text colour, its alpha blended in, over an opaque background.
+	 */
+	private static double contrast(int text, int background) {
+		float alpha = Color.alpha(text) / 255f;
+		int shown = Color.rgb(Math.round(alpha * Color.red(text) + (1 - alpha) * Color.red(background)),
+				Math.round(alpha * Color.green(text) + (1 - alpha) * Color.green(background)),
+				Math.round(alpha * Color.blue(text) + (1 - alpha) * Color.blue(background)));
+		double lighter = Math.max(Color.luminance(shown), Color.luminance(background));
+		double darker = Math.min(Color.luminance(shown), Color.luminance(background));
+		return (lighter + 0.05) / (darker + 0.05);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.defender.mobileswipe.AppTasks;
 import app.defender.mobileswipe.R;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,6 +84,7 @@ public class SwipeFormNGTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void declinedSwipeShowsTheCodeAndReason() throws Exception {
 		Swiper.configure(Swiper.cardOf("DOE/JANE"));
 		SwipeFormNG form = start(new Intent(Intent.ACTION_VIEW, Uri.parse("mobileswipe://swipeng/SO-2001")));
@@ -91,6 +94,9 @@ public class SwipeFormNGTest {
 		assertEquals("Failure", AppTasks.latestTransaction().get(4));
 		assertEquals(List.of("Confirmation Failure", "Response Code:", "2", "Reason:", "Amount must be a number above 0", "OK"),
 				AppTasks.texts(response.getWindow().getDecorView()));
+		TextView reason = response.findViewById(R.id.ReasonNgTxt);
+		// drawn with real fonts, the long reason wraps inside the dialog
+		assertTrue(reason.getRight() <= ((View) reason.getParent()).getWidth());
 	}
 
 	@Test
