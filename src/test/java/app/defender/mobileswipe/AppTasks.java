@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,12 +74,18 @@ public final class AppTasks {
 	}
 
 	/**
-	 * A time zone in which the local hour is now the one given, so that a test can tell a 24-hour
-	 * clock from a 12-hour one.
+	 * Does the work in a default time zone in which the local hour is now the one given, so that a
+	 * test can tell a 24-hour clock from a 12-hour one, then sets the old zone back.
 	 */
-	public static TimeZone zoneWhereItIs(int hour) {
+	public static <T> T atLocalHour(int hour, Supplier<T> work) {
+		TimeZone zone = TimeZone.getDefault();
 		int offset = Math.floorMod(hour - ZonedDateTime.now(ZoneOffset.UTC).getHour(), 24);
-		return TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 14 ? offset - 24 : offset));
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 14 ? offset - 24 : offset)));
+		try {
+			return work.get();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	/**

@@ -209,9 +209,9 @@ public class PreferencesTest {
 		int shown = Color.rgb(Math.round(alpha * Color.red(text) + (1 - alpha) * Color.red(background)),
 				Math.round(alpha * Color.green(text) + (1 - alpha) * Color.green(background)),
 				Math.round(alpha * Color.blue(text) + (1 - alpha) * Color.blue(background)));
-		double lighter = Math.max(Color.luminance(shown), Color.luminance(background));
-		double darker = Math.min(Color.luminance(shown), Color.luminance(background));
-		return (lighter + 0.05) / (darker + 0.05);
+		double front = Color.luminance(shown) + 0.05;
+		double behind = Color.luminance(background) + 0.05;
+		return Math.max(front, behind) / Math.min(front, behind);
 	}
 
 	@Test

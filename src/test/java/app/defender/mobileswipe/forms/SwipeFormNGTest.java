@@ -20,7 +20,6 @@ import app.defender.mobileswipe.Swiper;
 import app.defender.mobileswipe.db.TransactionContentProvider;
 
 import java.util.List;
-import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,14 +62,8 @@ public class SwipeFormNGTest {
 	public void approvedSwipeIsStoredAndShownThenTheFormClears() throws Exception {
 		Swiper.configure(Swiper.cardOf("DOE/JANE"));
 		SwipeFormNG form = start(new Intent(RuntimeEnvironment.getApplication(), SwipeFormNG.class).putExtra("workOrder", "SO-2001"));
-		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(AppTasks.zoneWhereItIs(15));
-		Dialog response;
-		try {
-			response = swipeAndConfirm(form, "42.50");
-		} finally {
-			TimeZone.setDefault(zone);
-		}
+
+		Dialog response = AppTasks.atLocalHour(15, () -> swipeAndConfirm(form, "42.50"));
 
 		List<String> row = AppTasks.latestTransaction();
 		assertEquals(List.of("SO-2001", "42.50", "Success"), List.of(row.get(0), row.get(2), row.get(4)));

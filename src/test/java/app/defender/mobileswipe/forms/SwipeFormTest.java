@@ -23,7 +23,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,9 +98,7 @@ public class SwipeFormTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("configPort", "59460").commit();
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		// at 3 in the morning, a row from 14 days ago at 12:30 is inside the 14 days, but not when read on a 12-hour clock
-		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(AppTasks.zoneWhereItIs(3));
-		try {
+		AppTasks.atLocalHour(3, () -> {
 			for (int daysAgo : new int[] { 15, 14, 13 }) {
 				Calendar day = Calendar.getInstance();
 				day.add(Calendar.DATE, -daysAgo);
@@ -114,11 +111,8 @@ public class SwipeFormTest {
 			}
 			resolver.insert(TransactionContentProvider.CONTENT_URI, TransactionDBAdapter.createContentValues("SO-NEW",
 					MobileSwipe.getCurrentDateTime(), "2.00", "t-new", "Pending", "-999", "Pending"));
-
-			start();
-		} finally {
-			TimeZone.setDefault(zone);
-		}
+			return start();
+		});
 
 		List<String> kept = new ArrayList<String>();
 		try (Cursor all = resolver.query(TransactionContentProvider.CONTENT_URI, null, null, null, null)) {
