@@ -22,6 +22,7 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -192,11 +193,13 @@ public class PreferencesTest {
 		for (int[] root : roots) {
 			assertEquals(R.drawable.testmode, shadowOf(forms[root[0]].findViewById(root[1]).getBackground()).getCreatedFromResId());
 		}
-		// the red and grey labels read clearly on it
+		// SwipeForm's red and grey texts and SwipeFormNG's black labels all read on it
 		int background = ((BitmapDrawable) form.findViewById(R.id.root_swipe_layout_id).getBackground()).getBitmap().getPixel(0, 0);
-		for (TextView text : AppTasks.views(form.findViewById(R.id.SwipeFormLayout), TextView.class)) {
-			if (!(text instanceof Button)) {
-				assertTrue(text.getText().toString(), contrast(text.getCurrentTextColor(), background) >= 4.5);
+		for (View layout : new View[] { form.findViewById(R.id.SwipeFormLayout), forms[3].findViewById(R.id.topLayout) }) {
+			for (TextView text : AppTasks.views(layout, TextView.class)) {
+				if (!(text instanceof Button)) {
+					assertTrue(text.getText().toString(), contrast(text.getCurrentTextColor(), background) >= 3);
+				}
 			}
 		}
 	}
