@@ -3,6 +3,7 @@ package app.defender.mobileapp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
@@ -75,17 +76,23 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Posted to the UI thread from background work; the dialog cannot be dismissed except with its
-	 * OK button.
+	 * OK button, which also ends the activity when finishOnOk is set.
 	 */
 	public class AlertOKDialogRunnable implements Runnable {
 		private final Activity _activity;
 		private final String _message;
 		private final String _title;
+		private final boolean _finishOnOk;
 
 		public AlertOKDialogRunnable(Activity a, String message, String title) {
+			this(a, message, title, false);
+		}
+
+		public AlertOKDialogRunnable(Activity a, String message, String title, boolean finishOnOk) {
 			_activity = a;
 			_message = message;
 			_title = title;
+			_finishOnOk = finishOnOk;
 		}
 
 		@Override
@@ -94,7 +101,11 @@ public class MainActivity extends Activity {
 					_activity);
 			alertBuilder.setMessage(_message);
 			alertBuilder.setCancelable(false);
-			alertBuilder.setPositiveButton("OK", null);
+			alertBuilder.setPositiveButton("OK", !_finishOnOk ? null : new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					_activity.finish();
+				}
+			});
 			AlertDialog dlg = alertBuilder.create();
 			dlg.setTitle(_title);
 

@@ -9,7 +9,8 @@ import org.robolectric.internal.bytecode.ShadowProviders;
 
 /**
  * android-all holds a few org.apache.http classes that clash with httpclient 4.5 inside the
- * sandbox; this leaves the whole package to httpclient's own jar.
+ * sandbox; this leaves the whole package to httpclient's own jar. The stand-in's classes are left
+ * to the loader that started it, so a test reaches the running server.
  */
 public class ApacheHttpConfigurer extends AndroidConfigurer {
 	@Inject
@@ -21,5 +22,6 @@ public class ApacheHttpConfigurer extends AndroidConfigurer {
 	public void configure(InstrumentationConfiguration.Builder builder, Interceptors interceptors) {
 		super.configure(builder, interceptors);
 		builder.doNotAcquirePackage("org.apache.http.");
+		builder.doNotAcquirePackage("standin.");
 	}
 }

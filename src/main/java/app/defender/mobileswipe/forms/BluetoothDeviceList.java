@@ -2,6 +2,7 @@ package app.defender.mobileswipe.forms;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -35,18 +36,21 @@ public class BluetoothDeviceList extends ListActivity {
 			}
 		}
     	// Any path that does not set an adapter ends here, including a missing extra, a null or
-    	// empty array, or a failure while building the adapter; the caller then gets
-    	// RESULT_CANCELED instead of a selection.
+    	// empty array, or a failure while building the adapter; the dialog's OK ends the activity and
+    	// the caller then gets RESULT_CANCELED instead of a selection.
     	if ( !validList ) {
     		AlertDialog.Builder bldr = new AlertDialog.Builder( this );
     		bldr.setCancelable(false);
-    		bldr.setPositiveButton("OK", null);
+    		bldr.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+    			public void onClick(DialogInterface dialog, int which) {
+    				finish();
+    			}
+    		});
     		bldr.setTitle("Information");
     		bldr.setMessage("No devices found.");
     		AlertDialog dlg = bldr.create();
     		dlg.show();
     		setResult( RESULT_CANCELED );
-    		finish();
     	}
     }
 

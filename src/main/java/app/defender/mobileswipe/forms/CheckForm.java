@@ -77,6 +77,19 @@ public class CheckForm extends MainActivity {
 			EditText serviceOrderEditText = (EditText) findViewById(R.id.checkFormServiceOrderTxt);
 			serviceOrderEditText.setText(serviceOrderTxt);
 		}
+		
+	    /*Register BroadcastReceiver to receive event from our service; it stays registered until
+	      onDestroy, so a result that arrives while the form is in the background still reaches it*/
+	    IntentFilter intentFilter = new IntentFilter("app.defender.mobileswipe.forms.checkform");
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+	    	// From Android 13, a receiver registered at runtime must declare whether it is
+	    	// exported; this one only takes broadcasts from inside the app.
+	    	registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+	    } else {
+	    	// Before Android 13 only a sender that holds this signature permission, that is this
+	    	// app, can reach the receiver.
+	    	registerReceiver(broadcastReceiver, intentFilter, "app.defender.mobileswipe.permission.CHECK_RESULT", null);
+	    }
 	}
 
 	/* (non-Javadoc)
@@ -85,6 +98,10 @@ public class CheckForm extends MainActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		
+	    /*Unregister the BroadcastReceiver when the form goes; its spinner goes with it*/
+	    unregisterReceiver(broadcastReceiver);
+	    if (progressDialog != null) { progressDialog.dismiss(); }
 	}
 
 	/* (non-Javadoc)
@@ -93,9 +110,6 @@ public class CheckForm extends MainActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		
-	    /*Unregister the BroadcastReceiver when the application is paused*/
-	    unregisterReceiver(broadcastReceiver);
 	}
 
 	/* (non-Javadoc)
@@ -107,21 +121,11 @@ public class CheckForm extends MainActivity {
 		// This runs on every resume, so a change to the test mode setting in Preferences shows up
 		// when the user comes back.
 		changeBackground();
-	    /*Register BroadcastReceiver to receive event from our service*/
-	    IntentFilter intentFilter = new IntentFilter("app.defender.mobileswipe.forms.checkform");
-	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-	    	// From Android 13, a receiver registered at runtime must declare whether it is
-	    	// exported; this one only takes broadcasts from inside the app.
-	    	registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-	    } else {
-	    	registerReceiver(broadcastReceiver, intentFilter, null, null);
-	    }
-	    
 	}
 	
 	/**
-	 * Closes the spinner and reports the result. Any exception is logged rather than passed up to
-	 * the receiver.
+	 * Closes the spinner and reports the result on this activity, which may be a new instance of the
+	 * form that sent the check. Any exception is logged rather than passed up to the receiver.
 	 */
 	private void updateUI(Intent intent, ExternalReturnResult err)
 	{
@@ -130,7 +134,7 @@ public class CheckForm extends MainActivity {
 			progressDialog.dismiss();      
 			if(!err.getSuccess())
 			{
-			    AlertDialog.Builder alertBuilder = new AlertDialog.Builder( activity );
+			    AlertDialog.Builder alertBuilder = new AlertDialog.Builder( CheckForm.this );
 			    alertBuilder.setMessage( "An error occurred while trying to transmit the data."
 			                   + "  Please make sure that an internet connection is available "
 			                   + "and try again.");
@@ -142,7 +146,7 @@ public class CheckForm extends MainActivity {
 			}
 			else
 			{
-			    AlertDialog.Builder alertBuilder = new AlertDialog.Builder( activity );
+			    AlertDialog.Builder alertBuilder = new AlertDialog.Builder( CheckForm.this );
 			    alertBuilder.setMessage( "Check successfully transmitted");
 			    alertBuilder.setCancelable( false );
 			    // Only a successful post clears the fields, and only when the user confirms; a
@@ -278,8 +282,6 @@ public class CheckForm extends MainActivity {
 	 */
 	public void checkBtnAction( View view ) {
 		Log.d(TAG,"CheckButton Clicked");
-		// The activity is kept here because the dialogs in updateUI are built on it once the
-		// result broadcast arrives.
 		activity = (Activity) view.getContext();
 		CheckFormPojo checkFormPojo = getDataFromScreen(view);
 		
@@ -310,9 +312,10 @@ public class CheckForm extends MainActivity {
 			// callback, after this method has returned.
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			progressDialog.show();
 			
 			// The data goes to CheckFormService as a Serializable extra, and the reply comes back
-			// as the "app.defender.mobileswipe.forms.checkform" broadcast that onResume registers
+			// as the "app.defender.mobileswipe.forms.checkform" broadcast that onCreate registers
 			// for.
 			intent = new Intent( this, CheckFormService.class );
 			

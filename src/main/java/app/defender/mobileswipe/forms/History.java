@@ -44,7 +44,7 @@ import java.util.List;
 
 public class History extends ListActivity 
 {
-	private List<StoredTransaction> _transactions = null;
+	private List<StoredTransaction> _transactions = new ArrayList<StoredTransaction>();
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) 
@@ -201,14 +201,15 @@ public class History extends ListActivity
 	/**
 	 * Also assigns _transactions as a side effect. If the query or a read throws, an error dialog
 	 * is shown and the field keeps whatever it held, which can be the partly filled new list or
-	 * null on the first load.
+	 * the empty one of the first load.
 	 */
 	private List<StoredTransaction> getTransactionList()
 	{
+		Cursor transactions = null;
 		try
 		{
 	        ContentResolver cr = getContentResolver();
-	        Cursor transactions = cr.query(TransactionContentProvider.CONTENT_URI, null, null, null, null);
+	        transactions = cr.query(TransactionContentProvider.CONTENT_URI, null, null, null, null);
 	        // On an empty result moveToFirst leaves the cursor after the last row, so the loop
 	        // body never runs and an empty list is returned.
 	        transactions.moveToFirst();
@@ -237,6 +238,7 @@ public class History extends ListActivity
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			if (transactions != null) { transactions.close(); }
 			
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(History.this);
 			alertBuilder.setMessage("Transaction history could not be loaded.  Please contact your support person.");
@@ -379,6 +381,7 @@ public class History extends ListActivity
 	        String uri = "https://payments.example:" + port + "/Streamline/GetTransactionResult/" + transactionID;
 	        
 	        Cursor c = null;
+	        TransactionDBAdapter dbAdapter = null;
 	        try
 	        {
 	        	// Get the transaction result from the web api
@@ -386,7 +389,7 @@ public class History extends ListActivity
 		        TransactionResult result = parser.parse();
 		        
 		        // Set the values to update the SQLite record
-		        TransactionDBAdapter dbAdapter = new TransactionDBAdapter(_activity);
+		        dbAdapter = new TransactionDBAdapter(_activity);
 		        // The local record is found by transaction id and the first row is used;
 		        // getString(0) is its row id and becomes the update URI.
 		        c = dbAdapter.getTransaction(transactionID);
@@ -424,10 +427,12 @@ public class History extends ListActivity
 	        }
 	        finally
 			{
-				// Covers a failure before the normal close, so the cursor is not left open.
+				// Covers a failure before the normal close, so the cursor and database are not left
+				// open.
 				if (c != null && !c.isClosed())
 				{
 					c.close();
+					dbAdapter.close();
 				}
 			}
 	        

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -42,8 +43,8 @@ public class ManualEntry extends Activity
         setContentView(R.layout.manualentry);
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         MobileSwipeConfig config = SwipeForm.getConfig(this);
-        // Without a config the form cannot be built, so an error dialog is shown and the activity
-        // ends with RESULT_OK.
+        // Without a config the form cannot be built, so an error dialog is shown and its OK ends
+        // the activity with RESULT_OK.
         if (config != null)
         {
         	config.getManualEntryFormData().buildLayout(inflater, 
@@ -53,14 +54,17 @@ public class ManualEntry extends Activity
         {
         	AlertDialog.Builder bldr = new AlertDialog.Builder(ManualEntry.this);
 			bldr.setCancelable(false);
-			bldr.setPositiveButton("OK", null);
+			bldr.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					finish();
+				}
+			});
 			bldr.setTitle("Error");
 			bldr.setMessage("The manual transaction screen could not be built.  Please contact a support person.");
 			AlertDialog dlg = bldr.create();
 			dlg.show();  
 			
 			this.setResult(Activity.RESULT_OK);
-            this.finish();        	
         }
     }
 	

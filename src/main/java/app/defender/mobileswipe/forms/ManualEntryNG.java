@@ -423,13 +423,19 @@ public class ManualEntryNG extends MainActivity {
 			_activity = (Activity) params[0];
 			_cca = (CreditCardAuth) params[1];
 			ccResult = true;
+			// A result of an earlier transmission must not show as this one's
+			transactionResult = null;
 			ComponentName cn = _activity.startService(new Intent(_activity,
 					LocalService.class));
 			// A null component means the service could not be started; the task then ends with a
 			// null result.
 			if (cn == null) {
-				Toast.makeText(_activity, "Failed to initialize service",
-						Toast.LENGTH_LONG).show();
+				_activity.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(_activity, "Failed to initialize service",
+								Toast.LENGTH_LONG).show();
+					}
+				});
 				return null;
 			} else {
 				// Spins until the service has created its instance, since the parser below relies
@@ -480,6 +486,7 @@ public class ManualEntryNG extends MainActivity {
 			} catch (Exception e) {
 				// Any failure in the request or the update marks the attempt as failed for
 				// onPostExecute.
+				Log.d(TAG, "Transmission failed: " + e);
 				ccResult = false;
 			}
 			progress.cancel();
@@ -531,13 +538,16 @@ public class ManualEntryNG extends MainActivity {
 					final Dialog dialog = new Dialog(_activity);
 					dialog.setContentView(R.layout.confirmationresponsefailure);
 					dialog.setTitle("Confirmation Failure");
-					TextView responseCode = (TextView) dialog
-							.findViewById(R.id.responseCodeNgTxt);
-					responseCode.setText(String.valueOf(transactionResult
-							.getResponseCode()));
-					TextView reasonText = (TextView) dialog
-							.findViewById(R.id.ReasonNgTxt);
-					reasonText.setText(transactionResult.getReasonText());
+					// A transmission that failed before the reply has no code or reason to show
+					if (transactionResult != null) {
+						TextView responseCode = (TextView) dialog
+								.findViewById(R.id.responseCodeNgTxt);
+						responseCode.setText(String.valueOf(transactionResult
+								.getResponseCode()));
+						TextView reasonText = (TextView) dialog
+								.findViewById(R.id.ReasonNgTxt);
+						reasonText.setText(transactionResult.getReasonText());
+					}
 					Button closeButton = (Button) dialog
 							.findViewById(R.id.confirmationresponseBtn);
 					closeButton.setOnClickListener(new View.OnClickListener() {

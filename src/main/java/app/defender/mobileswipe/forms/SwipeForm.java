@@ -174,8 +174,9 @@ public class SwipeForm extends MainActivity {
 				_config.setPort(Integer.parseInt(prefsPort));
 			}
 		} catch (Exception e) {
-			this.runOnUiThread(new AlertOKDialogRunnable(this, "An error occurred during startup of Mobile Swipe.  Please contact your support person.", "Error"));
-			this.finish();
+			// The error stays on screen until its OK ends the activity
+			_config = null;
+			this.runOnUiThread(new AlertOKDialogRunnable(this, "An error occurred during startup of Mobile Swipe.  Please contact your support person.", "Error", true));
 		}
 	}
 	
@@ -220,7 +221,7 @@ public class SwipeForm extends MainActivity {
 		boolean forceConfigUpgrade = false;
 		
 		// Do the config preferences exist?  If not, set them...
-		if (prefs.getString("configPort", "0") == "0") {
+		if (prefs.getString("configPort", "0").equals("0")) {
 			SharedPreferences.Editor editPrefs = prefs.edit();
 			editPrefs.putString("configPort", String.valueOf(443));
 			editPrefs.putBoolean("autoConfigUpdates", true);
@@ -254,8 +255,7 @@ public class SwipeForm extends MainActivity {
 					try {
 						_config = MobileSwipeConfig.getInstance(activity, MobileSwipe.BaseMobileSwipeDir, SwipeForm.SEED);
 					} catch (Exception e) {
-						this.runOnUiThread(new AlertOKDialogRunnable(this, "An error occurred during startup of Mobile Swipe.  Please contact your support person.", "Error"));
-						this.finish();
+						this.runOnUiThread(new AlertOKDialogRunnable(this, "An error occurred during startup of Mobile Swipe.  Please contact your support person.", "Error", true));
 					}
 					
 					SharedPreferences.Editor editPrefs = prefs.edit();
@@ -421,7 +421,8 @@ public class SwipeForm extends MainActivity {
 		        		htmlFormData.setHtmlLoB(htmlParams.get(0));
 			        	htmlFormData.setHtmlInvoice(htmlParams.get(1));
 			        	htmlFormData.setHtmlAmountString(htmlParams.get(2));
-			        	htmlFormData.setHtmlUserId(htmlParams.get(3));
+			        	// The user id is a fourth segment that a link may leave out
+			        	if (htmlParams.size() > 3) htmlFormData.setHtmlUserId(htmlParams.get(3));
 			        	
 			        	System.out.println("UserID = " + htmlFormData.getHtmlUserId());
 		        	}
@@ -435,8 +436,8 @@ public class SwipeForm extends MainActivity {
 			this._activity = activity;
 			PreferenceManager.getDefaultSharedPreferences(activity);
 			loadConfigAndUpdateUI(activity);
-			// A config that failed to load has shown its error and finished the activity
-			if (isFinishing()) {
+			// A config that failed to load has shown its error, whose OK ends the activity
+			if (_config == null) {
 				cancel(false);
 				return null;
 			}

@@ -185,6 +185,14 @@ public class SwipeFormNG extends MainActivity {
 	}
    	
 	@Override
+	protected void onDestroy() {
+		// The connect task's socket and dialog belong to this screen, so they go with it; closing
+		// the socket also ends a read that still waits for a swipe.
+		closeBTSocketandProgressDialogs();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// ManualEntryNG and History set RESULT_OK when the user chose Exit there.
 		if (resultCode == Activity.RESULT_OK) {
@@ -738,12 +746,13 @@ public class SwipeFormNG extends MainActivity {
 		    	    		int b;
 		    	    		boolean firstByte = false;
 		    	    		
-		    	    		// keep reading until the read fails
+		    	    		// keep reading until the buffer is full or the read fails
 		    	    		try {
-		    	    			// The loop has no normal exit and ends only when read throws, for
-		    	    			// example after the socket is closed.
-		    	    			while (true) {
+		    	    			// Besides a full buffer, only an exception ends the loop, for example
+		    	    			// after the socket is closed; the swiper closing the stream counts as one.
+		    	    			while (_bytes < _buffer.length) {
 		    	    				  b = is.read(_buffer, _bytes, _buffer.length-_bytes);
+			    	    		      if (b < 0) throw new IOException("The swiper closed the stream");
 			    	    		      _bytes = _bytes + b;
 			    	    		      
 			    	    		      // Switches the dialog to the reading message once, on the

@@ -26,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckFormTest {
+	private ActivityController<CheckForm> _screen;
 	private CheckForm _form;
 
 	@Before
@@ -38,24 +40,38 @@ public class CheckFormTest {
 				.putString("serviceOrderNumberPassedIn", "SO-6001").commit();
 		ManualEntryNG manual = Robolectric.buildActivity(ManualEntryNG.class).setup().get();
 		shadowOf(manual).clickMenuItem(R.id.changeToCheck);
-		_form = Robolectric.buildActivity(CheckForm.class, shadowOf(manual).getNextStartedActivity()).setup().get();
+		_screen = Robolectric.buildActivity(CheckForm.class, shadowOf(manual).getNextStartedActivity()).setup();
+		_form = _screen.get();
 	}
 
 	/**
-	 * Sends the check on the screen and gives the dialog that shows the outcome.
+	 * Taps Check on the screen with a check filled in; the spinner shows while it is sent.
 	 */
-	private AlertDialog sendCheck(String routingNumber) {
+	private void tapCheck(String routingNumber) {
 		AppTasks.enter(_form, R.id.checkFormAmountTxt, "100.00");
 		AppTasks.enter(_form, R.id.checkFormRoutingTxt, routingNumber);
 		AppTasks.enter(_form, R.id.checkFormAccountNumberTxt, "123456789");
 		AppTasks.enter(_form, R.id.checkFormCheckNumberTxt, "1001");
 		_form.findViewById(R.id.CheckFormButton).performClick();
+		assertTrue(CheckForm.progressDialog.isShowing());
+	}
 
+	/**
+	 * Lets the check service send what the screen handed it and gives the dialog that shows the
+	 * outcome.
+	 */
+	private AlertDialog serviceAnswers() {
 		// Robolectric records a started service instead of creating it: the system's part
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(CheckFormService.class, started).create().startCommand(0, 1);
 		AppTasks.settle();
+		assertFalse(CheckForm.progressDialog.isShowing());
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private AlertDialog sendCheck(String routingNumber) {
+		tapCheck(routingNumber);
+		return serviceAnswers();
 	}
 
 	@Test
@@ -82,6 +98,18 @@ public class CheckFormTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertEquals("123456789", AppTasks.text(_form, R.id.checkFormRoutingTxt));
+	}
+
+	@Test
+	public void resultReachesTheFormRecreatedWhileTheCheckWasSent() {
+		tapCheck("011000015");
+		// turned while the service works, the screen is a new activity
+		_form = _screen.recreate().get();
+
+		AlertDialog dialog = serviceAnswers();
+
+		assertTrue(dialog.isShowing());
+		assertEquals("Check Post Successfull", shadowOf(dialog).getTitle());
 	}
 
 	@Test

@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Spinner;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsServer;
+
 import app.defender.mobileswipe.AppTasks;
 import app.defender.mobileswipe.Preferences;
 import app.defender.mobileswipe.R;
@@ -28,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManualEntryNGTest {
@@ -85,6 +90,22 @@ public class ManualEntryNGTest {
 		assertEquals("Failure", AppTasks.latestTransaction().get(4));
 		assertEquals(List.of("Confirmation Failure", "Response Code:", "2", "Reason:", "Card number fails the Luhn check", "OK"),
 				AppTasks.texts(response.getWindow().getDecorView()));
+	}
+
+	@Test
+	public void transmissionThatFailsShowsNoEarlierCodeOrReason() {
+		transmit("4111111111111111");
+		HttpsServer server = StandInServer.server();
+		// the connection drops before the server answers
+		server.createContext("/Streamline/NewManualTransaction/", HttpExchange::close);
+		try {
+			Dialog response = transmit("4111111111111111");
+
+			assertEquals("Pending", AppTasks.latestTransaction().get(4));
+			assertEquals(List.of("Confirmation Failure", "Response Code:", "Reason:", "OK"), AppTasks.texts(response.getWindow().getDecorView()));
+		} finally {
+			server.removeContext("/Streamline/NewManualTransaction/");
+		}
 	}
 
 	private static ManualCreditCard card(String serviceOrder, String amount, String cardNumber, String cvv, String zip, String address,

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwipeFormNGTest {
@@ -90,6 +92,40 @@ public class SwipeFormNGTest {
 		TextView reason = response.findViewById(R.id.ReasonNgTxt);
 		// drawn with real fonts, the long reason wraps inside the dialog
 		assertTrue(reason.getRight() <= ((View) reason.getParent()).getWidth());
+	}
+
+	@Test
+	public void swiperThatSendsNothingIsReported() throws Exception {
+		Swiper.configure("");
+		SwipeFormNG form = start(new Intent(RuntimeEnvironment.getApplication(), SwipeFormNG.class).putExtra("workOrder", "SO-2004"));
+		((EditText) form.findViewById(R.id.amountTxt)).setText("5");
+
+		form.findViewById(R.id.connectToSwiperBtn).performClick();
+		AppTasks.settle();
+
+		assertEquals("Failed to obtain swipe data", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void closingTheScreenWhileTheSwiperWaitsReleasesIt() throws Exception {
+		BluetoothSocket socket = Swiper.waitingForACard();
+		ActivityController<SwipeFormNG> screen = Robolectric.buildActivity(SwipeFormNG.class,
+				new Intent(RuntimeEnvironment.getApplication(), SwipeFormNG.class).putExtra("workOrder", "SO-2005")).setup();
+		((EditText) screen.get().findViewById(R.id.amountTxt)).setText("5");
+		screen.get().findViewById(R.id.connectToSwiperBtn).performClick();
+		try {
+			AppTasks.waitUntil(socket::isConnected);
+			Dialog waiting = ShadowDialog.getLatestDialog();
+
+			screen.pause().stop().destroy();
+
+			assertFalse(socket.isConnected());
+			assertFalse(waiting.isShowing());
+		} finally {
+			// on a device the closed socket ends the read that waits; here the stream has to end
+			shadowOf(socket).getInputStreamFeeder().close();
+			AppTasks.settle();
+		}
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -89,8 +90,12 @@ public class SwipeFormTest {
 		assertTrue(error.isShowing());
 		assertEquals("An error occurred during startup of Mobile Swipe.  Please contact your support person.",
 				org.robolectric.Shadows.shadowOf(error).getMessage());
-		assertTrue(form.isFinishing());
 		assertTrue(shownTexts(form).isEmpty());
+		// the message stays until the user has read it
+		assertFalse(form.isFinishing());
+		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(form.isFinishing());
 	}
 
 	@Test
