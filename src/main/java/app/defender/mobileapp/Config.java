@@ -70,7 +70,7 @@ public class Config {
     
     /**
      * Replaces app.Config under path with newConfig encrypted using encryptionSeed. The old file
-     * is deleted first, so if encryption or the write fails, no config file is left.
+     * is deleted only once encryption has worked, so a failed encryption keeps it.
      */
     public static void updateLocalConfigFile(String newConfig, String path, String encryptionSeed) {
         File rootDir = new File(path);
@@ -78,10 +78,10 @@ public class Config {
 
         File f = new File(path, "app.Config");
         
-        if (f.exists()) f.delete();
-        
         try {
-            FileOperations.storeStringInFile(SimpleCrypto.encrypt(encryptionSeed, newConfig), f, false);
+            String encrypted = SimpleCrypto.encrypt(encryptionSeed, newConfig);
+            if (f.exists()) f.delete();
+            FileOperations.storeStringInFile(encrypted, f, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -34,12 +34,13 @@ public class ConfigSyntax {
     }
     
     /**
-     * The condition is split on the literal "AND", so a value that contains AND also splits. A
-     * part without "==" is always read as "!=". The result is true only when every part holds.
+     * The condition is split on each "AND" outside double quotes, so a quoted value that contains
+     * AND stays whole. A part without "==" is always read as "!=", and one with neither is read as
+     * "!= \"\"". The result is true only when every part holds.
      */
     public static boolean ConditionIsTrue(String condition) {
 
-        String[] conditions = condition.split("AND");
+        String[] conditions = condition.split("AND(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
         
         boolean[] boolValues = new boolean[conditions.length];
         String leftSide = "";
@@ -77,8 +78,10 @@ public class ConfigSyntax {
     
     private static String GetSide(String conditionText, String comparisonType, int side) {
         // Each side is resolved through BuildString, then double quotes are removed and the text
-        // is lowercased and trimmed, so the comparison ignores case and quotes.
-        return BuildString(conditionText.split(comparisonType)[side].trim()).replace('\"',' ').toLowerCase().trim();
+        // is lowercased and trimmed, so the comparison ignores case and quotes. A missing side is
+        // empty.
+        String[] sides = conditionText.split(comparisonType);
+        return side >= sides.length ? "" : BuildString(sides[side].trim()).replace('\"',' ').toLowerCase().trim();
     }
     
 

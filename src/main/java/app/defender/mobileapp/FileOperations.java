@@ -51,8 +51,8 @@ public class FileOperations {
     public static boolean storeStringInFile(String content, File fullFilePath, boolean append) {
         boolean writeSucceeded = true;
         
-        // getParent() is null for a bare file name, and new File(null) then throws.
-        String path = fullFilePath.getParent();
+        // A bare file name has its parent in the working directory.
+        String path = fullFilePath.getAbsoluteFile().getParent();
         File p = new File(path);
         p.mkdirs();
         
@@ -90,12 +90,14 @@ public class FileOperations {
 
     /**
      * Deletes children first, because File.delete fails on a non-empty directory. listFiles can
-     * return null for an unreadable directory.
+     * return null for an unreadable directory, whose children are then left.
      */
     public static void DeleteFileOrFolder(File path) {
 
-        if (path.isDirectory()) {
-            for (File child : path.listFiles()) {
+        // null for a file as well
+        File[] children = path.listFiles();
+        if (children != null) {
+            for (File child : children) {
                 DeleteFileOrFolder(child);
             }
         }
@@ -136,6 +138,7 @@ public class FileOperations {
                 origin.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (origin != null) {try {origin.close();} catch (IOException e1) {}}
                 ret = false;
             }
             out.finish();
@@ -202,7 +205,7 @@ public class FileOperations {
                         if (origin != null) {origin = null;}
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (origin != null) {origin = null;}
+                        if (origin != null) {try {origin.close();} catch (IOException e1) {} origin = null;}
                     }
                 }
                 

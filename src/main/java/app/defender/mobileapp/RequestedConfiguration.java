@@ -126,19 +126,20 @@ public class RequestedConfiguration {
 
 
   /**
-   * Creates the directory if needed and deletes any old file before writing; if encryption or
-   * storing fails the old config is already gone.
+   * Creates the directory if needed and deletes any old file before writing, once encryption has
+   * worked; if encryption fails the old config stays.
    */
   public static void updateLocalConfigFile(String xml, String baseDir, String ENCSEED) {
     File baseDirFile = new File(baseDir);
     baseDirFile.mkdirs();
     File file = new File(baseDir, "app.Config");
-    if (file.exists()) {
-      file.delete();
-    }
 
     try {
-      FileOperations.storeStringInFile(SimpleCrypto.encrypt(ENCSEED, xml), file, false);
+      String encrypted = SimpleCrypto.encrypt(ENCSEED, xml);
+      if (file.exists()) {
+        file.delete();
+      }
+      FileOperations.storeStringInFile(encrypted, file, false);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -79,6 +79,7 @@ public class WebServiceDataParser extends BaseParser {
 	
 					bstream.read(buffer, 5, buffer.length - 5);
 				}
+				bstream.close();
 			
 				String data = httpPostSerializableEntity(buffer);
 				instance = (BooleanResult) instance.parseInputStream(data);

@@ -28,6 +28,7 @@ public class ConfigSyntaxTest {
 		controls.addControl("City", textbox("Paris"));
 		controls.addControl("swipe-Amount", textbox("12.50"));
 		controls.addControl("Empty", textbox(""));
+		controls.addControl("Business", textbox("Parts AND Labor"));
 	}
 
 	@Test
@@ -42,6 +43,9 @@ public class ConfigSyntaxTest {
 		assertFalse(ConfigSyntax.ConditionIsTrue("%City% != \"paris\""));
 		assertTrue(ConfigSyntax.ConditionIsTrue("%swipe-Amount% != \"\" AND %Empty% == \"\""));
 		assertFalse(ConfigSyntax.ConditionIsTrue("%swipe-Amount% != \"\" AND %Empty% != \"\""));
+		// AND inside a quoted value is part of it, and a part with no operator asks for a value
+		assertTrue(ConfigSyntax.ConditionIsTrue("%Business% == \"PARTS AND LABOR\" AND %City%"));
+		assertFalse(ConfigSyntax.ConditionIsTrue("%Empty%"));
 	}
 
 	@Test

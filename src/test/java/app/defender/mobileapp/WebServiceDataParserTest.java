@@ -9,7 +9,9 @@ import app.defender.mobileapp.serialization.BooleanResult;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Random;
 
@@ -41,6 +43,21 @@ public class WebServiceDataParserTest {
 		assertFalse(expecting(new byte[0]).postToWebServiceEndpoint(row));
 	}
 
+	/**
+	 * Whether this process holds the file open, by the links under /proc/self/fd.
+	 */
+	private static boolean heldOpen(String path) throws Exception {
+		String file = new File(path).getCanonicalPath();
+		try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path descriptor : descriptors) {
+				if (descriptor.toFile().getCanonicalPath().equals(file)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void uploadsAZipChunkByChunkEachAfterFiveMarks() throws Exception {
 		File content = _folder.newFile("content.bin");
@@ -56,6 +73,7 @@ public class WebServiceDataParserTest {
 			expected.write("~~~~~".getBytes(StandardCharsets.US_ASCII));
 			expected.write(zipped, chunk * 1024, Math.min(1024, zipped.length - chunk * 1024));
 			assertEquals("chunk " + chunk, "true", expecting(expected.toByteArray()).uploadZipFileChunk(zip, chunk, 1).value);
+			assertFalse("chunk " + chunk + " left the zip open", heldOpen(zip));
 		}
 	}
 

@@ -92,6 +92,8 @@ public class Comments extends CustomControl {
 	    
 		this._et = new EditText(activity);
 		this._et.setSingleLine(false);
+		// A value set before the form was built, or typed into an earlier build, shows again
+		_et.setText(_value);
 		
 		// Height is 100 density-scaled pixels; _scale is only set by AddFieldLabel, so if no other
 		// control has been built yet it is still 0 and the box gets zero height.

@@ -80,7 +80,7 @@ public class OwnerInfoTextbox extends CustomControl {
 		_et = new EditText(activity);
 		_et.setLayoutParams(new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		_et.setTransformationMethod(new SingleLineTransformationMethod());
-		_et.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		_et.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		
 		_et.addTextChangedListener(new TextWatcher() {
 

@@ -75,6 +75,8 @@ public class Textbox extends CustomControl {
 		this._et = new EditText(activity);
 		_et.setLayoutParams(new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		_et.setTransformationMethod(new SingleLineTransformationMethod());
+		// A value set before the form was built, or typed into an earlier build, shows again
+		_et.setText(_value);
 		
 		//Fixed id for the work order field
 		if (idField != null && idField.equalsIgnoreCase("workOrder")) 
@@ -88,7 +90,7 @@ public class Textbox extends CustomControl {
 			_et.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		}
 		else {
-			_et.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			_et.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		}
 		
 		_et.addTextChangedListener(new TextWatcher() {

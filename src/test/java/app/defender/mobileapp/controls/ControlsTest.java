@@ -93,6 +93,8 @@ public class ControlsTest {
 		assertEquals(CustomControl.WORKORDERFIELD, box(0).getId());
 		assertEquals(InputType.TYPE_CLASS_NUMBER, box(0).getInputType());
 		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, box(1).getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, box(3).getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, box(4).getInputType());
 
 		box(0).setText("  1234 ");
 		box(2).setText(" line one\nline two \n");
