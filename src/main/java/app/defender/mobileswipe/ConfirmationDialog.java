@@ -211,7 +211,12 @@ public class ConfirmationDialog extends Dialog {
 			// startService returns null when the service can't be found; otherwise the task
 			// continues.
 			if (name == null) {
-				Toast.makeText(_activity, "Failed to initialize service", Toast.LENGTH_LONG).show();
+				// A toast needs the UI thread, not this background one
+				_activity.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(_activity, "Failed to initialize service", Toast.LENGTH_LONG).show();
+					}
+				});
 			} else {
 				// Spins without sleeping until the service has published its instance.
 				while (LocalService.getInstance() == null) {
@@ -261,7 +266,12 @@ public class ConfirmationDialog extends Dialog {
 			// Start background service if it's not already running
 			ComponentName name = _activity.startService(new Intent(_activity, LocalService.class));
 			if (name == null) {
-				Toast.makeText(_activity, "Failed to initialize service", Toast.LENGTH_LONG).show();
+				// A toast needs the UI thread, not this background one
+				_activity.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(_activity, "Failed to initialize service", Toast.LENGTH_LONG).show();
+					}
+				});
 			} else {
 				while (LocalService.getInstance() == null) {
 					// Wait until the service instance is available

@@ -90,9 +90,14 @@ public class Preferences extends PreferenceActivity
 			
 			Context context = (Context)params[0];
 			String sPort = (String)params[1];
-			// A non-numeric or empty port throws NumberFormatException here, before any request is
-			// made; "8080" becomes 8080.
-			int port = Integer.parseInt(sPort);
+			// "8080" becomes 8080; a non-numeric or empty port makes no request and ends as a
+			// failure, whose message asks the user to check the port.
+			int port;
+			try {
+				port = Integer.parseInt(sPort);
+			} catch (NumberFormatException e) {
+				return null;
+			}
 			String password = (String)params[2];
 			String sPortChanged = (String)params[3];
 			
@@ -114,9 +119,10 @@ public class Preferences extends PreferenceActivity
 			
 			newConfig = BaseConfig.fixDeserializedConfig(newConfig);
 			
-			// A null or empty config leaves the local config file as it was.
+			// A null or empty config leaves the local config file as it was. Every fetch here sends
+			// version 0.0, which any config differs from, so no config means the fetch failed.
 			if(newConfig == null || newConfig.equals("")){
-				success = true;
+				success = false;
 			}
 			else{
 				// Overwrites the local config under MobileSwipe.BaseMobileSwipeDir with the seed
@@ -198,7 +204,7 @@ public class Preferences extends PreferenceActivity
                 	// dismisses SwipeForm.ProgressDlg unconditionally.
                 	SwipeForm.ProgressDlg = ProgressDialog.show(Preferences.this, "", "Loading config...", true, false);
                 	new ReloadConfig().execute(context, 
-                			port, //Port
+                			newPortValue, //Port
                 			password, //Password
                 			Boolean.toString(true));
             	}

@@ -95,6 +95,23 @@ public class PreferencesTest {
 		assertTrue(AppTasks.storedConfig().startsWith("<?xml version=\"1.0\" encoding=\"utf-8\" ?><MobileSwipeConfig version=\"2.0\""));
 	}
 
+	@Test
+	public void emptyPortIsReportedAndTheDefaultPortThenReloadsTheConfig() throws Exception {
+		click(6);
+		enter("configPort", "");
+		enter("configPassword", "secret");
+		AppTasks.settle();
+
+		assertFalse(SwipeForm.ProgressDlg.isShowing());
+		assertEquals("The configuration could not be updated.  Please make sure your port and password are correct or contact your support person.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		click(6);
+		enter("configPort", "59460");
+		AppTasks.settle();
+		assertTrue(AppTasks.storedConfig().contains("version=\"2.0\""));
+	}
+
 	private static BluetoothDevice device(String address, String name, int deviceClass) {
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
 		shadowOf(device).setName(name);

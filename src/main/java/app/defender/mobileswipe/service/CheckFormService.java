@@ -23,11 +23,6 @@ public class CheckFormService extends Service {
 	private final Handler handler = new Handler();
 	Intent intent;
 
-	/**
-	 * Written on the background thread and read in onPostExecute; AsyncTask runs onPostExecute
-	 * only after doInBackground has returned, so the value is set by then.
-	 */
-	ExternalReturnResult err;
 	CheckFormPojo checkFormPojo;
 
 	@Override
@@ -54,7 +49,8 @@ public class CheckFormService extends Service {
 		// is.
 		new SubmitCheckCharge().execute(checkFormPojo);
 
-		return super.onStartCommand(intent, flags, startId);
+		// Not restarted after the system kills it, which would hand this method a null intent
+		return START_NOT_STICKY;
 
 	}
 
@@ -64,6 +60,12 @@ public class CheckFormService extends Service {
 	}
 
 	private class SubmitCheckCharge extends AsyncTask<Object, Void, Void> {
+		/**
+		 * Written on the background thread and read in onPostExecute; AsyncTask runs onPostExecute
+		 * only after doInBackground has returned, so the value is set by then. Each submission has
+		 * its own, so a second one cannot replace it before it is sent.
+		 */
+		ExternalReturnResult err;
 
 		@Override
 		protected Void doInBackground(Object... params) {
@@ -95,6 +97,7 @@ public class CheckFormService extends Service {
 
 			intent.putExtra("ExternalReturnResult", err);
 			sendBroadcast(intent);
+			stopSelf();
 
 		}
 	}

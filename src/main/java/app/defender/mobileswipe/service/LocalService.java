@@ -90,8 +90,8 @@ public class LocalService extends Service {
 
    /**
     * Returns the value of _successfulConnection at call time. The charge runs asynchronously, so
-    * the outcome of this call is not reflected. Once a swipe fails the flag stays false, because
-    * nothing sets it back to true.
+    * the outcome of this call is not reflected; the swipe task keeps its own flag, so this one
+    * stays true and so does the return value.
     */
    public boolean submitTransaction(Activity activity, 
                                     String port,
@@ -162,6 +162,11 @@ public class LocalService extends Service {
     */
    private class SubmitSwipeCharge extends AsyncTask <Object,Void,Void> 
    {
+      /**
+       * One task posts one swipe, so a failed post never changes the dialog of a later swipe.
+       */
+      private boolean _successfulConnection = true;
+      
       @Override
       protected Void doInBackground(Object... params)
       {
@@ -226,7 +231,10 @@ public class LocalService extends Service {
             {
                stopSelf();
             }
-         } catch (Exception e) {}
+         } catch (Exception e) {
+            // No dialog could be shown, so nobody will press its OK
+            stopSelf();
+         }
        }
    } 
 
@@ -296,7 +304,10 @@ public class LocalService extends Service {
                stopSelf();
             }
          }
-         catch (Exception e) {}
+         catch (Exception e) {
+            // No dialog could be shown, so nobody will press its OK
+            stopSelf();
+         }
       }      
    }      
 }

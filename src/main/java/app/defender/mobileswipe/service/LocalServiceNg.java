@@ -152,8 +152,8 @@ public class LocalServiceNg extends Service {
             
             CheckForm.progressDialog.dismiss();
             
-            // A null err throws here; the catch below logs it, and no dialog is shown and the
-            // service is not stopped.
+            // A null err throws here; the catch below logs it and stops the service, and no dialog
+            // is shown.
             if(!err.getSuccess())
             {
                AlertDialog.Builder alertBuilder = new AlertDialog.Builder( _activity );
@@ -193,6 +193,7 @@ public class LocalServiceNg extends Service {
          }
          catch(Exception e) {
             Log.d(TAG, e.toString());
+            stopSelf();
          }
        
      }
@@ -319,7 +320,10 @@ public class LocalServiceNg extends Service {
                // handler calls stopSelf again.
                stopSelf();
             }
-         } catch (Exception e) {}
+         } catch (Exception e) {
+            // No dialog could be shown, so nobody will press its OK
+            stopSelf();
+         }
        }
    } 
 
@@ -388,7 +392,10 @@ public class LocalServiceNg extends Service {
                stopSelf();
             }
          }
-         catch (Exception e) {}
+         catch (Exception e) {
+            // No dialog could be shown, so nobody will press its OK
+            stopSelf();
+         }
       }      
    }      
 }
