@@ -113,17 +113,9 @@ public class TransactionDBAdapter
 	 */
 	private void openEverything()
 	{
-		// Every CRUD method opens before and closes after its statement; synchronized keeps two
-		// threads from closing the shared connection under each other.
+		// The helper keeps one connection open until close(), so a returned cursor can still
+		// read rows past its first window and other calls never close it under that cursor.
 		this._database = _dbHelper.getWritableDatabase();
-	}
-
-	/**
-	 * Release all open DB resources.
-	 */
-	private void closeEverything()
-	{
-		_database.close();
 	}
 
 	// ///////////////////////////////////////////////
@@ -139,7 +131,6 @@ public class TransactionDBAdapter
 	{
 		openEverything();
 		long newID = _database.insert(TRANSACTION_TABLE_NAME, null, initialValues);
-		closeEverything();
 		return newID;
 	}
 
@@ -152,7 +143,6 @@ public class TransactionDBAdapter
 		openEverything();
 		int rowsAffected = _database.update(TRANSACTION_TABLE_NAME, values, whereClause,
 				whereArgs);
-		closeEverything();
 		return rowsAffected;
 	}
 
@@ -178,13 +168,8 @@ public class TransactionDBAdapter
 
 		if (c != null)
 		{
-			// Moving to the first row here reads the first window of results before the database
-			// is closed below.
 			c.moveToFirst();
 		}
-		// The cursor is returned after its database is closed; only the data already loaded by
-		// moveToFirst can be relied on.
-		closeEverything();
 		return c;
 	}
 
@@ -208,7 +193,6 @@ public class TransactionDBAdapter
 		{
 			c.moveToFirst();
 		}
-		closeEverything();
 		return c;
 	}
 
@@ -233,7 +217,6 @@ public class TransactionDBAdapter
 		{
 			c.moveToFirst();
 		}
-		closeEverything();
 		return c;
 	}
 
@@ -281,7 +264,7 @@ public class TransactionDBAdapter
 		{
 			ret = c.getLong(0);
 		}
-		closeEverything();
+		if (c != null) c.close();
 		return ret;
 	}
 
@@ -291,7 +274,6 @@ public class TransactionDBAdapter
 		openEverything();
 		// A null where deletes every row in the table.
 		int rowsAffected = _database.delete(TRANSACTION_TABLE_NAME, where, whereArgs);
-		closeEverything();
 		return rowsAffected;
 	}
 
@@ -301,7 +283,6 @@ public class TransactionDBAdapter
 		// rowID is not used; the where clause alone decides which rows are deleted.
 		openEverything();
 		int rowsAffected =  _database.delete(TRANSACTION_TABLE_NAME, where, whereArgs);
-		closeEverything();
 		return rowsAffected;
 	}
 }

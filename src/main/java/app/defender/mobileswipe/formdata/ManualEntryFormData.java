@@ -113,11 +113,11 @@ public class ManualEntryFormData extends FormData
 						// and "05/26", index 2 and index 3 each give "26".
 						int index = exp.length() - 2;
 						// The pattern checks run first so the parseInt calls only see digits; the
-						// second part is limited to 1 to 31, so "0500" fails.
+						// second part is a two-digit year, so any of 00 to 99 passes.
 						if (
 								(exp.matches("\\d{4}") || exp.matches("\\d{2}/\\d{2}")) &&
 								(1 <= Integer.parseInt(exp.substring(0, 2)) && Integer.parseInt(exp.substring(0, 2)) <= 12) &&
-								(1 <= Integer.parseInt(exp.substring(index)) && Integer.parseInt(exp.substring(index)) <= 31)
+								(0 <= Integer.parseInt(exp.substring(index)) && Integer.parseInt(exp.substring(index)) <= 99)
 							)
 						{
 							// valid

@@ -105,6 +105,7 @@ public class SwipeFormData extends FormData {
 						bldr.setMessage("Bluetooth swiper is not configured.");
 						AlertDialog dlg = bldr.create();
 						dlg.show();
+						return;
 					}
 
 					// _dialog must be created before EnableBluetooth and ConnectToSwiper, since
@@ -133,8 +134,7 @@ public class SwipeFormData extends FormData {
 		}
 		else
 		{
-			// This sets the tag, not the text, so the label shows nothing when no config exists.
-			versionText.setTag("Version not set yet");
+			versionText.setText("Version not set yet");
 		}
 		LinearLayout parent = (LinearLayout) activity.findViewById(R.id.SwipeFormLayout);
 
@@ -385,19 +385,19 @@ public class SwipeFormData extends FormData {
 				// Stay in this loop until an exception is caught or the buffer is full
 				do 
 				{
-					// The read loop ends only by exception: once the buffer is full the remaining
-					// length is 0, and a stream that returns -1 at end makes _bytes shrink and
-					// later offsets invalid, which ends in IndexOutOfBoundsException. Any other
-					// exception counts as success if at least one byte arrived, so rc stays true
+					// The swiper closing the stream (-1) ends the read like any other exception
+					// below, which counts as success if at least one byte arrived, so rc stays true
 					// with whatever was read.
-					this._bytes += input.read(this._buffer, this._bytes, this._buffer.length - this._bytes);
+					int read = input.read(this._buffer, this._bytes, this._buffer.length - this._bytes);
+					if (read < 0) throw new IOException("The swiper closed the stream");
+					this._bytes += read;
 					if(!bFirstReadDone) publishProgress(RESULT_READINGDATA);
 					bFirstReadDone = true;
-				} while (true);
+				} while (this._bytes < this._buffer.length);
 			}
 			catch (IndexOutOfBoundsException e)
 			{
-				// This catch is triggered when the buffer is full - do nothing
+				// A full buffer ends the loop above instead; nothing to do here either
 			}
 			catch (Exception e)
 			{

@@ -14,6 +14,7 @@ import app.defender.mobileswipe.formdata.SwipeFormData;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.InputStream;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -67,6 +68,7 @@ public class MobileSwipeConfig extends BaseConfig {
 					sb.append(strLine);
 					strLine = br.readLine();
 				}
+				br.close();
 				String encrypted = sb.toString();
 				String decrypted = SimpleCrypto.decrypt(key, encrypted);
 				
@@ -88,7 +90,9 @@ public class MobileSwipeConfig extends BaseConfig {
 				}
 			}
 			else {
-				_instance = serializer.read(MobileSwipeConfig.class, resources.openRawResource(R.raw.app));
+				InputStream raw = resources.openRawResource(R.raw.app);
+				_instance = serializer.read(MobileSwipeConfig.class, raw);
+				raw.close();
 				System.out.println("QuickCheck");
 			}
 		}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -18,11 +19,13 @@ import app.defender.mobileswipe.MobileSwipe;
 import app.defender.mobileswipe.R;
 import app.defender.mobileswipe.db.TransactionContentProvider;
 import app.defender.mobileswipe.db.TransactionDBAdapter;
+import app.defender.mobileswipe.db.TransactionDBHelper;
 import app.defender.mobileswipe.parsers.ManualDataPullParser;
 import app.defender.mobileswipe.serialization.data.CreditCardAuth;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +97,38 @@ public class HistoryTest {
 		assertTrue(row(1).containsAll(List.of("Reason:", "Card has expired")));
 		assertEquals(Color.GREEN, colour(2));
 		assertTrue(row(2).containsAll(List.of("AuthCode:", "ABC123")));
+	}
+
+	@Test
+	public void aLongHistoryIsListedWhole() {
+		// more rows than the first window of a cursor holds, as a device gathers over months
+		SQLiteDatabase db = new TransactionDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.beginTransaction();
+		for (int i = 0; i < 12000; i++) {
+			db.insert(TransactionDBAdapter.TRANSACTION_TABLE_NAME, null, TransactionDBAdapter.createContentValues("SO-" + i,
+					MobileSwipe.getCurrentDateTime(), "12.00", UUID.randomUUID().toString(), "Success", "ABC123", "Approved"));
+		}
+		db.setTransactionSuccessful();
+		db.endTransaction();
+		db.close();
+
+		History history = Robolectric.buildActivity(History.class).setup().get();
+
+		assertEquals(12003, history.getListAdapter().getCount());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void historyThatCannotBeReadOpensEmptyAndSaysSo() {
+		SQLiteDatabase db = new TransactionDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.execSQL("DROP TABLE " + TransactionDBAdapter.TRANSACTION_TABLE_NAME);
+		db.close();
+
+		History history = Robolectric.buildActivity(History.class).setup().get();
+
+		assertEquals(0, history.getListAdapter().getCount());
+		assertEquals("Transaction history could not be loaded.  Please contact your support person.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test

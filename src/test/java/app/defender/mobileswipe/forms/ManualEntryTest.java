@@ -1,17 +1,23 @@
 package app.defender.mobileswipe.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import app.defender.mobileapp.Config;
 import app.defender.mobileswipe.AppTasks;
 import app.defender.mobileswipe.ConfirmationDialog;
+import app.defender.mobileswipe.MobileSwipe;
 import app.defender.mobileswipe.Preferences;
 import app.defender.mobileswipe.R;
 import app.defender.mobileswipe.service.LocalService;
@@ -108,6 +114,41 @@ public class ManualEntryTest {
 			AppTasks.click(_layout, "Transmit");
 			assertEquals(c[5], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		}
+
+		// a card that runs to May 2032
+		enter("SO-3003", "5", "4111111111111111", "0532", "123", "30301");
+		AppTasks.click(_layout, "Transmit");
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmationDialog);
+	}
+
+	@Test
+	public void typedValuesShowAgainWhenTheFormReopens() {
+		enter("SO-3004", "19.99");
+		_form.finish();
+
+		ManualEntry again = Robolectric.buildActivity(ManualEntry.class).setup().get();
+		AppTasks.settle();
+
+		List<EditText> fields = AppTasks.views(again.findViewById(R.id.ManualEntryLayout), EditText.class);
+		assertEquals(List.of("SO-3004", "19.99", ""), List.of(fields.get(0).getText().toString(), fields.get(1).getText().toString(),
+				fields.get(2).getText().toString()));
+	}
+
+	@Test
+	public void formWithoutAConfigSaysSoUntilItsOkEndsIt() {
+		Config.updateLocalConfigFile("<MobileSwipeConfig/>", MobileSwipe.BaseMobileSwipeDir, "another seed");
+		Robolectric.buildActivity(SwipeForm.class).setup();
+		AppTasks.settle();
+
+		ManualEntry form = Robolectric.buildActivity(ManualEntry.class).setup().get();
+
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("The manual transaction screen could not be built.  Please contact a support person.", shadowOf(error).getMessage());
+		assertFalse(form.isFinishing());
+		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(form.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 	}
 
 	@Test

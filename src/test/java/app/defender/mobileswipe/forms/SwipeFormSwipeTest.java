@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothSocket;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,6 +17,7 @@ import app.defender.mobileswipe.Swiper;
 import app.defender.mobileswipe.service.LocalService;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +94,28 @@ public class SwipeFormSwipeTest {
 	}
 
 	@Test
+	public void swipeAfterAFailedOneShowsItsOwnResult() throws Exception {
+		String connectionError = "An error occurred while trying to transmit the data.  Please make sure that an internet connection is available and try again.";
+		PreferenceManager.getDefaultSharedPreferences(_form).edit().putString("configPort", "1").commit();
+		Swiper.configure(Swiper.cardOf("DOE/JOHN"));
+		enter("SO-1007", "10.00");
+		AppTasks.click(swipe().getWindow().getDecorView(), "OK");
+		AppTasks.settle();
+		assertEquals(1, Collections.frequency(AppTasks.shownMessages(), connectionError));
+
+		PreferenceManager.getDefaultSharedPreferences(_form).edit().putString("configPort", "443").commit();
+		// the next card comes over a new link
+		ShadowBluetoothDevice.reset();
+		Swiper.configure(Swiper.cardOf("DOE/JOHN"));
+		enter("SO-1008", "10.00");
+		AppTasks.click(swipe().getWindow().getDecorView(), "OK");
+		AppTasks.settle();
+
+		assertEquals("Success", AppTasks.latestTransaction().get(4));
+		assertEquals(1, Collections.frequency(AppTasks.shownMessages(), connectionError));
+	}
+
+	@Test
 	public void formChecksComeBeforeTheSwiper() {
 		swipe();
 		assertEquals("Service Order is a required field", ShadowToast.getTextOfLatestToast());
@@ -108,6 +133,15 @@ public class SwipeFormSwipeTest {
 		swipe();
 		assertEquals("The data received from the card is invalid.  Please click the 'Connect to Card Swiper' button and swipe the card again.  "
 				+ "Error: Encryption Status must be 4 bytes (2 ASCII)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void swiperThatSendsNothingIsReported() throws Exception {
+		Swiper.configure("");
+		enter("SO-1006", "10.00");
+
+		swipe();
+		assertEquals("Failed to obtain swipe data", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

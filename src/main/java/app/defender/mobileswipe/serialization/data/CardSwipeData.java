@@ -67,56 +67,56 @@ public class CardSwipeData implements Serializable {
 	            switch (CurrentField)
 	            {
 	                case 0:
-	                    _eMaskedData = new String(FieldData);
+	                    _eMaskedData = new String(FieldData, 0, position);
 	                    break;
 	                case 1:
 	                    if (position != 4)
 	                        throw new Exception("Encryption Status must be 4 bytes (2 ASCII)");
-	                    _encryptionStatus = new String(FieldData);
+	                    _encryptionStatus = new String(FieldData, 0, position);
 	                    break;
 	                case 2:
-	                    _track1Data = new String(FieldData);
+	                    _track1Data = new String(FieldData, 0, position);
 	                    break;
 	                case 3:
-	                    _track2Data = new String(FieldData);
+	                    _track2Data = new String(FieldData, 0, position);
 	                    break;
 	                case 4:
-	                    _track3Data = new String(FieldData);
+	                    _track3Data = new String(FieldData, 0, position);
 	                    break;
 	                case 5:
 	                    if (position != 8)
 	                        throw new Exception("MagnePrint Status must be 8 bytes (4 ASCII)");
-	                    _magnePrintStatus = new String(FieldData);
+	                    _magnePrintStatus = new String(FieldData, 0, position);
 	                    break;
 	                case 6:
 	                    if (position != 112)
 	                        throw new Exception("MagnePrint Data must be 112 bytes (56 ASCII)");
-	                    _magnePrintData = new String(FieldData);
+	                    _magnePrintData = new String(FieldData, 0, position);
 	                    break;
 	                case 7:
-	                    _deviceSerialNumber = new String(FieldData);
+	                    _deviceSerialNumber = new String(FieldData, 0, position);
 	                    break;
 	                case 8:
 	                    if (position != 16)
 	                        throw new Exception("Session Id must be 16 bytes (8 ASCII)");
-	                    _sessionId = new String(FieldData);
+	                    _sessionId = new String(FieldData, 0, position);
 	                    break;
 	                case 9:
 	                    if (position != 20)
 	                        throw new Exception("DUKPT Serial Number must be 20 bytes (10 ASCII)");
-	                    _dukptSerialNumber = new String(FieldData);
+	                    _dukptSerialNumber = new String(FieldData, 0, position);
 	                    break;
 	                case 10:
 	                    if (position != 4)
 	                        throw new Exception("Clear CRC must be 4 bytes (2 ASCII)");
-	                    _crc = new String(FieldData);
+	                    _crc = new String(FieldData, 0, position);
 	                    break;
 	                case 11:
 	                    break;
 	                case 12:
 	                	if (position != 8)
 	                        throw new Exception("Format Code must be 8 bytes (4 ASCII)");
-	                    _formatCode = new String(FieldData);
+	                    _formatCode = new String(FieldData, 0, position);
 	                    break;
 	                default:
 	                    throw new Exception();

@@ -2,6 +2,7 @@ package app.defender.mobileswipe.serialization.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import app.defender.mobileswipe.Swiper;
@@ -9,7 +10,10 @@ import app.defender.mobileswipe.Swiper;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class CardSwipeDataTest {
 	private static CardSwipeData parse(String swipe) throws Exception {
 		// the swiper's bytes arrive in a larger buffer, zero-filled after the CR
@@ -31,6 +35,13 @@ public class CardSwipeDataTest {
 		assertEquals("DOE/JOHN", first.getNameOnCard());
 		assertNotEquals(first.getTransactionID(), parse(Swiper.cardOf("DOE/JOHN")).getTransactionID());
 		assertEquals("Unknown", parse(withField(0, "%B4111********1111 DOE/JOHN 2812?")).getNameOnCard());
+	}
+
+	@Test
+	public void eachFieldIsSentAsTheBytesTheSwiperGaveIt() throws Exception {
+		String xml = parse(Swiper.cardOf("DOE/JOHN")).writeXml();
+		assertTrue(xml, xml.contains(" Track2Data=\";4111111111111111=2812?\" "));
+		assertTrue(xml, xml.contains(" EncryptionStatus=\"0000\" "));
 	}
 
 	@Test
