@@ -52,15 +52,17 @@ public abstract class BaseParser {
             HttpGet getRequest = new HttpGet(_uri.toString());
             
             StreamlineHttpClient httpclient = new StreamlineHttpClient(_port, _password);
+            try {
+                HttpResponse response = httpclient.execute(getRequest);
             
-            HttpResponse response = httpclient.execute(getRequest);
-            
-            // The body must be read in full before the connection manager is shut down on the next
-            // lines.
-            final String ret = convertStreamToString(response.getEntity().getContent());
-            Log.d(TAG, ret);
-            httpclient.getConnectionManager().shutdown();
-            return ret;
+                // The body is read in full before the finally block shuts the connection manager
+                // down, which it does on failure too.
+                final String ret = convertStreamToString(response.getEntity().getContent());
+                Log.d(TAG, ret);
+                return ret;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             throw new RuntimeException(e);
@@ -133,11 +135,14 @@ public abstract class BaseParser {
             e.setContentType("text/plain");
             httpPost.setEntity(e);
 
-            HttpResponse response = httpclient.execute(httpPost);
+            try {
+                HttpResponse response = httpclient.execute(httpPost);
 
-            final String ret = convertStreamToString(response.getEntity().getContent());
-            httpclient.getConnectionManager().shutdown();
-            return ret;
+                final String ret = convertStreamToString(response.getEntity().getContent());
+                return ret;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
+            }
         } catch (IOException e1) {
             e1.printStackTrace();
             throw new RuntimeException(e1);

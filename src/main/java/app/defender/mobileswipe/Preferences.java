@@ -343,6 +343,19 @@ public class Preferences extends PreferenceActivity
 		});
     }
     
+    /**
+     * Leaving the screen while discovery runs would leave _receiver registered.
+     */
+    @Override
+    protected void onDestroy() {
+    	try {
+    		unregisterReceiver(_receiver);
+    	} catch (IllegalArgumentException e) {
+    		// no discovery was running
+    	}
+    	super.onDestroy();
+    }
+    
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	switch(requestCode) {

@@ -11,6 +11,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -93,6 +94,9 @@ public class Date extends CustomControl implements View.OnClickListener{
 			try {
 				_value = df.parse(value);
 				_dateButton.setText(getStringDate(_value));
+			} catch (ParseException e) {
+				// text that isn't MM/dd/yyyy keeps the old date; the trace tells of it
+				e.printStackTrace();
 			} catch (Exception e) {			
 				_activity.runOnUiThread(new Runnable(){
 			    	public void run() {
