@@ -26,7 +26,7 @@ public class Config {
     
     public static String getUpdate(Context c, String appID, String currentVersion, int port, String password) {
     	
-    	port = 443;
+    	port = PORT;
     	
         String ret = "";
         StreamlineHttpClient httpclient = new StreamlineHttpClient(Integer.toString(port), password);
@@ -101,7 +101,7 @@ public class Config {
         // once.
         String lastCheckFromPrefs = prefs.getString("lastConfigCheck", "01/01/2000");
         
-        DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
+        DateFormat df = new SimpleDateFormat(app.defender.mobileapp.controls.Date.MOBILECLOSEOUT_DATE_FORMAT);
         
         Date dLastCheck;
         try {

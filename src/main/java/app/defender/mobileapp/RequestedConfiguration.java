@@ -80,7 +80,7 @@ public class RequestedConfiguration {
   public RequestedConfiguration getUpdate(Context context, String username, String currentConfigVersion, int port, String enc_seed) {
 
 
-    int pport = 443;
+    int pport = Config.PORT;
     String ret = "";
 
     StreamlineHttpClient httpclient = new StreamlineHttpClient(Integer.toString(pport), enc_seed);
@@ -153,7 +153,7 @@ public class RequestedConfiguration {
     // always runs.
     String lastCheckString = prefs.getString("lastConfigCheck", "01/01/2000");
 
-    DateFormat format = new SimpleDateFormat("MM/dd/yyyy");
+    DateFormat format = new SimpleDateFormat(app.defender.mobileapp.controls.Date.MOBILECLOSEOUT_DATE_FORMAT);
     Date lastCheckDate;
 
     try {

@@ -28,6 +28,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.defender.mobileapp.Config;
 import app.defender.mobileapp.ConfigSyntax;
 import app.defender.mobileapp.controls.CustomControl;
 import app.defender.mobileswipe.controls.ConfirmationItem;
@@ -226,7 +227,7 @@ public class ConfirmationDialog extends Dialog {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(_activity);
 				// Port and password come from preferences, falling back to 443 and a built-in
 				// default; testMode becomes the string true or false.
-				String port = prefs.getString("configPort", String.valueOf(443));
+				String port = prefs.getString("configPort", String.valueOf(Config.PORT));
 				String password = prefs.getString("configPassword", "CONFIG_PASSWORD_PLACEHOLDER");
 				boolean testMode = prefs.getBoolean("testMode", false);
 				String testmode = new Boolean(testMode).toString();
@@ -240,8 +241,8 @@ public class ConfirmationDialog extends Dialog {
 						_csd.getAmount(),
 						_csd.getTransactionID(),
 						TransactionDBAdapter.STATUS.STATUS_PENDING.getText(),
-						"-999",
-						"Pending");
+						TransactionDBAdapter.STATUS_PENDING_FOR_DB,
+						TransactionDBAdapter.REASON_TEXT_PENDING);
 				cr.insert(TransactionContentProvider.CONTENT_URI, values);
 				LocalService.getInstance().submitTransaction(_activity, port, password, testmode, _csd);
 			}
@@ -278,7 +279,7 @@ public class ConfirmationDialog extends Dialog {
 				}
 
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(_activity);
-				String port = String.valueOf(443);
+				String port = String.valueOf(Config.PORT);
 				String password = "CONFIG_PASSWORD_PLACEHOLDER";
 				boolean testMode = prefs.getBoolean("testMode", false);
 				String testmode = new Boolean(testMode).toString();
@@ -291,8 +292,8 @@ public class ConfirmationDialog extends Dialog {
 						_cca.getAmount(),
 						_cca.getTransactionID(),
 						TransactionDBAdapter.STATUS.STATUS_PENDING.getText(),
-						"-999",
-						"Pending");
+						TransactionDBAdapter.STATUS_PENDING_FOR_DB,
+						TransactionDBAdapter.REASON_TEXT_PENDING);
 				cr.insert(TransactionContentProvider.CONTENT_URI, values);
 				LocalService.getInstance().submitTransaction(_activity, port, password, testmode, _cca);
 			}

@@ -72,7 +72,7 @@ public class Comments extends CustomControl {
 		// Unlike other controls this builds its own table and label instead of
 		// BuildNewTable/AddFieldLabel, so the label has no fixed width and the box can sit on its
 		// own row.
-		tbl.setOrientation(1);// 1 is for vertical orientation
+		tbl.setOrientation(LinearLayout.VERTICAL);
 		
 		TableRow newRow = CreateNewRow(activity);
 		

@@ -81,7 +81,7 @@ public abstract class CustomControl {
 		TableLayout tbl = new TableLayout(context);
 		TableRow.LayoutParams lp = new TableRow.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);  
 		tbl.setLayoutParams(lp);  
-		tbl.setOrientation(1);// 1 is for vertical orientation
+		tbl.setOrientation(LinearLayout.VERTICAL);
 		
 		return tbl;
 	}

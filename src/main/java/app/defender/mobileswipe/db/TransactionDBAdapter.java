@@ -36,8 +36,8 @@ public class TransactionDBAdapter
 	};
 	
 	/**
-	 * Status value stored while a transaction awaits a result; it differs from STATUS_PENDING's
-	 * text "Pending".
+	 * Auth code stored while a transaction awaits a result, beside REASON_TEXT_PENDING as its
+	 * reason text; the status column holds STATUS_PENDING's text.
 	 */
 	public static final String STATUS_PENDING_FOR_DB = "-999";
 	

@@ -74,8 +74,7 @@ public class SwipeFormData extends FormData {
 
 		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
 				300, RelativeLayout.LayoutParams.FILL_PARENT);
-		// -1 is the value RelativeLayout uses for TRUE in addRule.
-		buttonParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		buttonParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		Button btn = new Button(activity);
 		btn.setText("Connect to Card Swiper");
@@ -181,11 +180,11 @@ public class SwipeFormData extends FormData {
 					@Override
 					public void onReceive(Context context, Intent intent) {
 
-						// 10 is the fallback when the intent carries no state, so a missing extra
+						// STATE_OFF is the fallback when the intent carries no state, so a missing extra
 						// is never read as STATE_ON. The receiver unregisters itself on STATE_ON,
 						// so later state changes do not start another connection.
 						if (intent
-								.getIntExtra(BluetoothAdapter.EXTRA_STATE, 10) == BluetoothAdapter.STATE_ON) {
+								.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF) == BluetoothAdapter.STATE_ON) {
 
 							_dialog.dismiss();
 							context.unregisterReceiver(this);

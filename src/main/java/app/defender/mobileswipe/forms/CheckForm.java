@@ -80,7 +80,7 @@ public class CheckForm extends MainActivity {
 		
 	    /*Register BroadcastReceiver to receive event from our service; it stays registered until
 	      onDestroy, so a result that arrives while the form is in the background still reaches it*/
-	    IntentFilter intentFilter = new IntentFilter("app.defender.mobileswipe.forms.checkform");
+	    IntentFilter intentFilter = new IntentFilter(CheckFormService.BROADCAST_ACTION);
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 	    	// From Android 13, a receiver registered at runtime must declare whether it is
 	    	// exported; this one only takes broadcasts from inside the app.
@@ -208,8 +208,7 @@ public class CheckForm extends MainActivity {
 			break;
 		case R.id.history:
 			intent = new Intent(this, History.class);
-			// The 2000 is a request code for the History activity's result.
-			startActivityForResult(intent, 2000);
+			startActivityForResult(intent, SwipeFormNG.HISTORY);
 			break;
 		case R.id.changeToSwipe:
 			intent = new Intent(this, SwipeFormNG.class);

@@ -31,6 +31,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.defender.mobileapp.Config;
 import app.defender.mobileswipe.Preferences;
 import app.defender.mobileswipe.R;
 import app.defender.mobileswipe.db.StoredTransaction;
@@ -221,7 +222,7 @@ public class History extends ListActivity
 	        	String authCode = transactions.getString(6);
 	        	String reasonText = transactions.getString(7);
 	        	// "-999" in the auth code column is shown as "?" just like a missing value.
-	        	authCode = (authCode == null || authCode.equals("-999")) ? "?" : authCode;
+	        	authCode = (authCode == null || authCode.equals(TransactionDBAdapter.STATUS_PENDING_FOR_DB)) ? "?" : authCode;
 	        	reasonText = (reasonText == null) ? "?" : reasonText;
 		        // Columns are read by position: 0 row id, 1 to 5 the other stored fields, 6 auth
 		        // code and 7 reason text; the column order of the provider's query must match.
@@ -348,7 +349,7 @@ public class History extends ListActivity
 				String reason = transaction.getReasonText();
 				// A failed record whose reason is empty or still reads "Pending" is shown as
 				// "Unknown".
-				if (TextUtils.isEmpty(reason) || reason.equals("Pending"))
+				if (TextUtils.isEmpty(reason) || reason.equals(TransactionDBAdapter.REASON_TEXT_PENDING))
 				{
 					reason = "Unknown";
 				}
@@ -376,7 +377,7 @@ public class History extends ListActivity
 			_activity = (Activity)params[0];
 			String transactionID = (String)params[1];
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(_activity);			
-			String port = prefs.getString("configPort", String.valueOf(443));	
+			String port = prefs.getString("configPort", String.valueOf(Config.PORT));	
 			String password = prefs.getString("configPassword", "CHANGE_ME");			
 	        String uri = "https://payments.example:" + port + "/Streamline/GetTransactionResult/" + transactionID;
 	        

@@ -156,9 +156,7 @@ public class ManualEntry extends Activity
 			case R.id.history:
 			{
 	            Intent i = new Intent(this, History.class);
-	            // Request code 2000 identifies the History result to the calling activity's result
-	            // handling.
-	            startActivityForResult(i, 2000);				
+	            startActivityForResult(i, SwipeForm.HISTORY);				
 	            handled = super.onOptionsItemSelected(item);
 	            break;
 			}

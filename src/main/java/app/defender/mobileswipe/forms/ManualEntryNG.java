@@ -31,6 +31,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.defender.mobileapp.Config;
 import app.defender.mobileapp.MainActivity;
 import app.defender.mobileapp.Phone;
 import app.defender.mobileswipe.MobileSwipe;
@@ -247,7 +248,7 @@ public class ManualEntryNG extends MainActivity {
 			break;
 		case R.id.history:
 			i = new Intent(this, History.class);
-			startActivityForResult(i, 2000);
+			startActivityForResult(i, SwipeFormNG.HISTORY);
 			result = super.onOptionsItemSelected(item);
 			break;
 		case R.id.changeToCheck:
@@ -447,7 +448,7 @@ public class ManualEntryNG extends MainActivity {
 			// Port number and certificate password
 			SharedPreferences settings = PreferenceManager
 					.getDefaultSharedPreferences(_activity);
-			String port = String.valueOf(443);
+			String port = String.valueOf(Config.PORT);
 			String certPassword = "CERT_PASSWORD_PLACEHOLDER";
 			// get the testMode flag
 			Boolean testModeBool = settings.getBoolean("testMode", false);
@@ -466,7 +467,7 @@ public class ManualEntryNG extends MainActivity {
 					_cca.getInvoiceNumber(), dateTime, _cca.getAmount(),
 					_cca.getTransactionID(),
 					TransactionDBAdapter.STATUS.STATUS_PENDING.getText(),
-					"-999", "Pending");
+					TransactionDBAdapter.STATUS_PENDING_FOR_DB, TransactionDBAdapter.REASON_TEXT_PENDING);
 			cr.insert(TransactionContentProvider.CONTENT_URI, values);
 
 			// set up the URL

@@ -223,11 +223,11 @@ public class SwipeForm extends MainActivity {
 		// Do the config preferences exist?  If not, set them...
 		if (prefs.getString("configPort", "0").equals("0")) {
 			SharedPreferences.Editor editPrefs = prefs.edit();
-			editPrefs.putString("configPort", String.valueOf(443));
+			editPrefs.putString("configPort", String.valueOf(Config.PORT));
 			editPrefs.putBoolean("autoConfigUpdates", true);
 			editPrefs.putString("configPassword", "<DEFAULT_CONFIG_PASSWORD>");
 			editPrefs.commit();
-		} else if (!Integer.toString(_config.getPort()).equals(prefs.getString("configPort", String.valueOf(443)))) {
+		} else if (!Integer.toString(_config.getPort()).equals(prefs.getString("configPort", String.valueOf(Config.PORT)))) {
 			forceConfigUpgrade = true;
 		}
 		
@@ -266,7 +266,7 @@ public class SwipeForm extends MainActivity {
 				CheckFrequency freq = _config.getConfigCheckFrequency();
 	    		Calendar today = Calendar.getInstance();
 				String lastCheckFromPrefs = prefs.getString("lastConfigCheck", "01/01/2000");
-				DateFormat format = new SimpleDateFormat("MM/dd/yyyy");
+				DateFormat format = new SimpleDateFormat(app.defender.mobileapp.controls.Date.MOBILECLOSEOUT_DATE_FORMAT);
 				Date dLastCheck = today.getTime();
 				try {
 					dLastCheck = format.parse(lastCheckFromPrefs);

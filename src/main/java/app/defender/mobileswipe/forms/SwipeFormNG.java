@@ -45,6 +45,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.defender.mobileapp.Config;
 import app.defender.mobileapp.MainActivity;
 import app.defender.mobileapp.Phone;
 import app.defender.mobileapp.controlhelpers.NamedControls;
@@ -494,8 +495,8 @@ public class SwipeFormNG extends MainActivity {
 	         // update service to reflect test mode or not
 	         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
 	         
-	       	String port = String.valueOf(443);
-			String password = "PASSWORD_PLACEHOLDER";
+	       	String port = String.valueOf(Config.PORT);
+			String password = Config.PASSWORD;
 
 			boolean testMode = sp.getBoolean("testMode", false);
 			// Yields "true" or "false", which becomes the last URL path segment.
@@ -508,7 +509,7 @@ public class SwipeFormNG extends MainActivity {
 			// The pending row is written before the network call, so a record exists even if
 			// posting fails; "-999" and "Pending" fill the auth code and reason slots that
 			// updateTransactionInDB later replaces.
-			ContentValues values = TransactionDBAdapter.createContentValues(cardData.getInvoiceNumber(), dt, cardData.getAmount(), cardData.getTransactionID(), TransactionDBAdapter.STATUS.STATUS_PENDING.getText(), "-999", "Pending");
+			ContentValues values = TransactionDBAdapter.createContentValues(cardData.getInvoiceNumber(), dt, cardData.getAmount(), cardData.getTransactionID(), TransactionDBAdapter.STATUS.STATUS_PENDING.getText(), TransactionDBAdapter.STATUS_PENDING_FOR_DB, TransactionDBAdapter.REASON_TEXT_PENDING);
 			
 			cntRes.insert(TransactionContentProvider.CONTENT_URI, values);
 			

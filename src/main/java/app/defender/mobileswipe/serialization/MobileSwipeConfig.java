@@ -77,7 +77,7 @@ public class MobileSwipeConfig extends BaseConfig {
 				
 				// Only a full document with this exact prolog and a closing MobileSwipeConfig root
 				// is accepted; anything else counts as invalid.
-				if (!decrypted.startsWith("<?xml version=\"1.0\" encoding=\"utf-8\" ?>") ||
+				if (!decrypted.startsWith(XML_PROLOG) ||
 					!decrypted.endsWith("</MobileSwipeConfig>")) {
 					// invalid stored config: delete it and fall back to the bundled one
 					boolean success = configFile.delete();
