@@ -86,7 +86,7 @@ public class Time extends CustomControl implements View.OnClickListener {
 		return timeIntervalDownKeyField;
 	}
 
-	public void setTImeIntervalDown(int value) {
+	public void setTimeIntervalDown(int value) {
 		timeIntervalDownKeyField = value;
 	}
 

@@ -239,7 +239,7 @@ public class SwipeFormData extends FormData {
 			cardData.setAmount(htmlFormData.getHtmlAmountString());
 			cardData.setInvoiceNumber(htmlFormData.getHtmlInvoice());
 			cardData.setLineOfBusines(htmlFormData.getHtmlLoB());
-			cardData.setUuserId(htmlFormData.getHtmlUserId());
+			cardData.setUserId(htmlFormData.getHtmlUserId());
 		}
 
 		ConfirmationDialog dlg = new ConfirmationDialog(_activity, getHtmlFormData());

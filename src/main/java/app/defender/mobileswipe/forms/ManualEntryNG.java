@@ -353,7 +353,7 @@ public class ManualEntryNG extends MainActivity {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		boolean testMode = prefs.getBoolean("testMode", false);
-		RelativeLayout r1 = (RelativeLayout) findViewById(R.id.ManualEntryTopLayout);
+		RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.ManualEntryTopLayout);
 		TextView serviceLbl = (TextView) findViewById(R.id.manualServiceOrderLbl);
 		TextView amountLbl = (TextView) findViewById(R.id.manualAmountLbl);
 		TextView cardNumberLbl = (TextView) findViewById(R.id.manualCardNumberLbl);
@@ -371,7 +371,7 @@ public class ManualEntryNG extends MainActivity {
 		EditText addressTxt = (EditText) findViewById(R.id.ManualAddressTxt);
 		EditText emailTxt = (EditText) findViewById(R.id.ManualEmalAddressTxt);
 		if (testMode) {
-			r1.setBackgroundResource(R.drawable.testmode);
+			topLayout.setBackgroundResource(R.drawable.testmode);
 			serviceLbl.setTextColor(Color.BLACK);
 			amountLbl.setTextColor(Color.BLACK);
 			cardNumberLbl.setTextColor(Color.BLACK);
@@ -390,7 +390,7 @@ public class ManualEntryNG extends MainActivity {
 			monthSpinner.setBackgroundColor(Color.GRAY);
 			yearSpinner.setBackgroundColor(Color.GRAY);
 		} else {
-			r1.setBackgroundColor(Color.BLACK);
+			topLayout.setBackgroundColor(Color.BLACK);
 			serviceLbl.setTextColor(Color.RED);
 			amountLbl.setTextColor(Color.RED);
 			cardNumberLbl.setTextColor(Color.RED);
@@ -474,12 +474,12 @@ public class ManualEntryNG extends MainActivity {
 			String downloadURL = "https://streamline.api.example:" + port
 					+ "/Streamline/NewManualTransaction/" + testMode;
 
-			ManualDataPullParser mobileSwipePullParser = new ManualDataPullParser(
+			ManualDataPullParser manualPullParser = new ManualDataPullParser(
 					downloadURL, port, certPassword);
 			try {
 				// On success the pending row, found by transaction ID, is overwritten with the
 				// reply's code, auth code and reason.
-				transactionResult = mobileSwipePullParser.parse(cca);
+				transactionResult = manualPullParser.parse(cca);
 				updateTransactionInDB(_activity,
 						transactionResult.getResponseCode(),
 						cca.getTransactionID(), transactionResult.getAuthCode(),

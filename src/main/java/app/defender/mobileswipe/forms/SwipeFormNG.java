@@ -237,13 +237,13 @@ public class SwipeFormNG extends MainActivity {
 			break;
 
 		case R.id.changeToManual:
-			Intent intentManual1 = new Intent(getApplicationContext(), ManualEntryNG.class);
+			Intent intentManual = new Intent(getApplicationContext(), ManualEntryNG.class);
 			// Manual entry receives whatever service order is currently typed, even if it is
 			// empty.
 			EditText soText = (EditText)findViewById(R.id.serviceOrderTxt); 
 	        String serviceOrderNumberValue = soText.getText().toString();
-	        intentManual1.putExtra("com.defender.mobileswipe.serviceOrderNumber", serviceOrderNumberValue);
-			startActivityForResult(intentManual1, MANUAL_ENTRY);
+	        intentManual.putExtra("com.defender.mobileswipe.serviceOrderNumber", serviceOrderNumberValue);
+			startActivityForResult(intentManual, MANUAL_ENTRY);
 			break;
 
 		case R.id.exitApp:
@@ -425,7 +425,7 @@ public class SwipeFormNG extends MainActivity {
 		cardData.setInvoiceNumber(inv);
 
 		String s = "Amount = " + cardData.getAmount() + "\nService Number = " + cardData.getInvoiceNumber();
-		String s1 = "Amount = " + cardData.getAmount() + "\nInvoice Number = " + cardData.getInvoiceNumber() + "\nUserId = " + cardData.get_userId();
+		String s1 = "Amount = " + cardData.getAmount() + "\nInvoice Number = " + cardData.getInvoiceNumber() + "\nUserId = " + cardData.getUserId();
 		if (cardData.getLineOfBusines() == null) {}
 
 		// Nothing is posted until the user presses Confirm on this dialog showing the cardholder

@@ -43,12 +43,12 @@ public class DeserializationVisitor implements Visitor {
     }
     
     @Override
-	public void read(Type arg0, NodeMap<InputNode> node) throws Exception
+	public void read(Type type, NodeMap<InputNode> node) throws Exception
 	{
 
 		String condition = node.getNode().getValue();
 		System.out.println("Condition: " + condition);
-		System.out.println("arg0: " + arg0.toString());
+		System.out.println("Type: " + type.toString());
 		
 		if (condition != null)
 			condition = condition.replace("\n", " ").trim();
@@ -57,20 +57,20 @@ public class DeserializationVisitor implements Visitor {
 		
 		String classname = "";
 		// The package prefix is cut off, so the check below only looks at the part after it.
-		if (arg0.toString().contains("mobileswipe"))
-        	classname = arg0.toString().split("app.defender.mobileswipe")[1].trim();
-        else if (arg0.toString().contains("mobileapp"))
-        	classname = arg0.toString().split("app.defender.mobileapp")[1].trim();
+		if (type.toString().contains("mobileswipe"))
+        	classname = type.toString().split("app.defender.mobileswipe")[1].trim();
+        else if (type.toString().contains("mobileapp"))
+        	classname = type.toString().split("app.defender.mobileapp")[1].trim();
         
         if (classname.contains(".controls"))
         {
-        	_controlTypeArray.add(arg0);
+        	_controlTypeArray.add(type);
         	_controlConditionArray.add(condition);
         }
 	}
 	
 	@Override
-	public void write(Type arg0, NodeMap<OutputNode> arg1)
+	public void write(Type type, NodeMap<OutputNode> node)
 		throws Exception
 	{
 		

@@ -36,10 +36,10 @@ public class CardSwipeData implements Serializable {
 	private String _cardHolder;
 	private String _userId;
 	
-	public String get_userId() {
+	public String getUserId() {
 		return _userId;
 	}
-	public void setUuserId(String userId) {
+	public void setUserId(String userId) {
 		this._userId = userId;
 	}
 	public String getLineOfBusines() {
@@ -220,7 +220,7 @@ public class CardSwipeData implements Serializable {
 		this._phoneNumber = value;
 	}
 	
-	public void getDate(String value) {
+	public void setDate(String value) {
 		this._date = value;
 	}
 	
