@@ -120,8 +120,7 @@ public abstract class BaseParser {
             
             System.out.println("Port = " + _port);
             
-            StreamlineHttpClient httpclient = null;
-            httpclient = new StreamlineHttpClient(_port, _password);
+            StreamlineHttpClient httpclient = new StreamlineHttpClient(_port, _password);
 
             System.out.println("Content length = " + e.getContentLength());
                         
@@ -138,8 +137,7 @@ public abstract class BaseParser {
             try {
                 HttpResponse response = httpclient.execute(httpPost);
 
-                final String ret = convertStreamToString(response.getEntity().getContent());
-                return ret;
+                return convertStreamToString(response.getEntity().getContent());
             } finally {
                 httpclient.getConnectionManager().shutdown();
             }

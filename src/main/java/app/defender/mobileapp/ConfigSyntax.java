@@ -21,13 +21,13 @@ public class ConfigSyntax {
         NamedControls nc = NamedControls.getInstance();
         
         while (matcher.find()) {
-            String stringToReplace = matcher.group(0).toString().replace('%', ' ').trim();
+            String stringToReplace = matcher.group(0).replace('%', ' ').trim();
             
             String newString = nc.getValue(stringToReplace);
             if (newString != null) {
                 // String.replace changes every copy of the token, so a token that repeats is
                 // resolved once.
-                rtn = rtn.replace(matcher.group(0).toString(), newString);
+                rtn = rtn.replace(matcher.group(0), newString);
             }
         }
         return rtn;

@@ -18,7 +18,6 @@ public class FileOperations {
      * whole file. Errors are swallowed, and the bytes are decoded with the default charset.
      */
     public static String readFileContentsIntoString(String filePath) {
-        String rtn = "";
         File f = new File(filePath);
         byte[] buffer = new byte[(int) f.length()];
         BufferedInputStream file = null;
@@ -39,9 +38,7 @@ public class FileOperations {
             }
         }
         
-        rtn = new String(buffer);
-        
-        return rtn;
+        return new String(buffer);
     }
     
     /**

@@ -32,11 +32,10 @@ public class Phone{
 	 */
 	public static boolean dataConnectionExists(Context c,
 			String port, String ENCSEED, BaseConfig config) {
-		String port1 = port;
-		String url = "https://mobile-api.example:" + port1
+		String url = "https://mobile-api.example:" + port
 				+ "/Streamline/ping/" + Installation.id(c,config);
 
-		BasicParser basicParser = new BasicParser(url, port1, ENCSEED);
+		BasicParser basicParser = new BasicParser(url, port, ENCSEED);
 
 		BooleanResult returnObj = new BooleanResult();
 		try {

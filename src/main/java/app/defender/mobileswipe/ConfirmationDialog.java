@@ -230,7 +230,7 @@ public class ConfirmationDialog extends Dialog {
 				String port = prefs.getString("configPort", String.valueOf(Config.PORT));
 				String password = prefs.getString("configPassword", "CONFIG_PASSWORD_PLACEHOLDER");
 				boolean testMode = prefs.getBoolean("testMode", false);
-				String testmode = new Boolean(testMode).toString();
+				String testmode = Boolean.toString(testMode);
 
 				String now = MobileSwipe.getCurrentDateTime();
 				ContentResolver cr = _activity.getContentResolver();
@@ -282,7 +282,7 @@ public class ConfirmationDialog extends Dialog {
 				String port = String.valueOf(Config.PORT);
 				String password = "CONFIG_PASSWORD_PLACEHOLDER";
 				boolean testMode = prefs.getBoolean("testMode", false);
-				String testmode = new Boolean(testMode).toString();
+				String testmode = Boolean.toString(testMode);
 
 				String now = MobileSwipe.getCurrentDateTime();
 				ContentResolver cr = _activity.getContentResolver();

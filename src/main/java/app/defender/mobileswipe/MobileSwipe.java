@@ -29,10 +29,8 @@ public class MobileSwipe extends Application {
 	public static String getCurrentDateTime() {
 		Calendar calNow = Calendar.getInstance();
 		Date dateNow = new Date(calNow.getTimeInMillis());
-		// HH is the 24-hour clock, so 14:05:09 prints as 14:05:09.
 		SimpleDateFormat formattedDate = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 	
-		StringBuilder now = new StringBuilder(formattedDate.format(dateNow));
-		return now.toString();
+		return formattedDate.format(dateNow);
 	}
 }

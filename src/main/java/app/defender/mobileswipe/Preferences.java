@@ -169,7 +169,7 @@ public class Preferences extends PreferenceActivity
         // Context.
         final Context context = this;
         
-        final Preference port = (Preference)findPreference("configPort");
+        final Preference port = findPreference("configPort");
         
         // The listener runs before the new value is saved, so returning true at the end lets the
         // preference store it as well.
@@ -229,7 +229,7 @@ public class Preferences extends PreferenceActivity
             }
         });
         
-        final Preference password = (Preference)findPreference("configPassword");
+        final Preference password = findPreference("configPassword");
         
         password.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             // The new password comes from newValue, not from the preference, because it has not
@@ -251,7 +251,7 @@ public class Preferences extends PreferenceActivity
             }
         });
         
-        final Preference item = (Preference)findPreference("aboutMobileSwipe");
+        final Preference item = findPreference("aboutMobileSwipe");
     	// A failed startActivity, for example when no app can handle the link, is swallowed and
     	// the click is still reported as handled.
     	item.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -270,7 +270,7 @@ public class Preferences extends PreferenceActivity
 			}
 		});
     	
-    	final Preference aboutALLink = (Preference)getPreferenceManager().findPreference("aboutAppliedLogistics");
+    	final Preference aboutALLink = getPreferenceManager().findPreference("aboutAppliedLogistics");
 		
 		// Same pattern as the item above: opens a web page and ignores any launch failure.
 		aboutALLink.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -288,7 +288,7 @@ public class Preferences extends PreferenceActivity
 			}
 		});
     	
-    	final Preference checkForConfigUpdates = (Preference)getPreferenceManager().findPreference("checkForConfigUpdates");
+    	final Preference checkForConfigUpdates = getPreferenceManager().findPreference("checkForConfigUpdates");
 		
 		// A manual check uses the stored port and password and the flag "false", so _version is
 		// sent.
@@ -314,7 +314,7 @@ public class Preferences extends PreferenceActivity
 		/*******************
 		 * Configure Swiper
 		 */
-		final Preference configureSwiper = (Preference)findPreference("configureSwiper");
+		final Preference configureSwiper = findPreference("configureSwiper");
 		// Returns false only when the device has no Bluetooth adapter; otherwise setup carries on
 		// in CheckBlueToothState.
 		configureSwiper.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -400,7 +400,7 @@ public class Preferences extends PreferenceActivity
         		SwipeForm.ProgressDlg = ProgressDialog.show(this, "", "Connecting...", true, false);
         		// _manageRadio is boxed as a Boolean so the task can decide whether to turn the
         		// radio off when it ends.
-        		new TestConnectToBluetoothDevice().execute((Object)this, (Object)device, (Object)_manageRadio);
+        		new TestConnectToBluetoothDevice().execute(this, device, _manageRadio);
     		}
     		else {
     			// Radio was manually enabled to discover

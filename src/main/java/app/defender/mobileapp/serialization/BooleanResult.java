@@ -23,7 +23,7 @@ public class BooleanResult extends WSReturnObject {
 		XmlPullParser parser = Xml.newPullParser();
 
 		try {
-			parser.setInput( new StringReader(data));;
+			parser.setInput( new StringReader(data));
 			
 			int eventType = parser.getEventType();
 			boolean done = false;

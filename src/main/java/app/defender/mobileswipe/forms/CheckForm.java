@@ -414,10 +414,6 @@ public class CheckForm extends MainActivity {
 			errorString = errorString + "You must provide a check number \n ";
 		}
 
-		if(errorString.length()>1)
-		{
-		}
-		
 		return errorString;
 	}
 	

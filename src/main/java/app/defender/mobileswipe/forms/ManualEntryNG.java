@@ -603,8 +603,7 @@ public class ManualEntryNG extends MainActivity {
 	 */
 	private String getMonthForSpinner(String month) {
 		// keep only the digits of the selected month label
-		String monthStr = month.replaceAll("[^\\d]", "");
-		return monthStr;
+		return month.replaceAll("[^\\d]", "");
 	}
 
 	/**

@@ -412,8 +412,6 @@ public class SwipeForm extends MainActivity {
 		    	Intent callingIntent = getIntent();
 		    	Uri data = callingIntent.getData();
 		        if (data != null) {
-		        	data.getScheme(); 
-		        	data.getHost();  
 		        	List <String> htmlParams = data.getPathSegments();
 		        	if (htmlParams.size() >= 3) {
 		        		htmlFormData = new HtmlFormData();

@@ -48,7 +48,6 @@ import android.widget.Toast;
 import app.defender.mobileapp.Config;
 import app.defender.mobileapp.MainActivity;
 import app.defender.mobileapp.Phone;
-import app.defender.mobileapp.controlhelpers.NamedControls;
 import app.defender.mobileswipe.MobileSwipe;
 import app.defender.mobileswipe.Preferences;
 import app.defender.mobileswipe.R;
@@ -411,7 +410,6 @@ public class SwipeFormNG extends MainActivity {
 			return;
 		}
 
-		NamedControls.getInstance();
 		// The form values are copied onto the card when the swipe arrives, so edits made after
 		// this point are not posted.
 		EditText amountEt = (EditText) findViewById(R.id.amountTxt);
@@ -423,10 +421,6 @@ public class SwipeFormNG extends MainActivity {
 		cardData.setAmount(amount);
 		cardData.setEmailAddr(emailAddr);
 		cardData.setInvoiceNumber(inv);
-
-		String s = "Amount = " + cardData.getAmount() + "\nService Number = " + cardData.getInvoiceNumber();
-		String s1 = "Amount = " + cardData.getAmount() + "\nInvoice Number = " + cardData.getInvoiceNumber() + "\nUserId = " + cardData.getUserId();
-		if (cardData.getLineOfBusines() == null) {}
 
 		// Nothing is posted until the user presses Confirm on this dialog showing the cardholder
 		// name, invoice and amount.
@@ -500,7 +494,7 @@ public class SwipeFormNG extends MainActivity {
 
 			boolean testMode = sp.getBoolean("testMode", false);
 			// Yields "true" or "false", which becomes the last URL path segment.
-			String strTestMode = new Boolean(testMode).toString();
+			String strTestMode = Boolean.toString(testMode);
 
 	        // save the card swipe data to the db before posting
 			String dt = MobileSwipe.getCurrentDateTime();

@@ -169,9 +169,7 @@ public class CardSwipeData implements Serializable {
 			serializer.endTag("", "CardSwipeData");
 			serializer.endDocument();
 			
-			String ret = writer.toString();
-			
-			return ret;
+			return writer.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
@@ -196,8 +194,6 @@ public class CardSwipeData implements Serializable {
 	}
 	
 	private void readObject(ObjectInputStream is) throws IOException, ClassNotFoundException {
-		String blah = "";
-		blah += "test";
 	}
 	
 	public void setTransactionID(String value) {
@@ -249,8 +245,8 @@ public class CardSwipeData implements Serializable {
 	}
 	
 	public String getNameOnCard() {
-		int start = _eMaskedData.indexOf('\u005E') + 1;
-		int end = _eMaskedData.indexOf('\u005E', start);
+		int start = _eMaskedData.indexOf('^') + 1;
+		int end = _eMaskedData.indexOf('^', start);
 		String nameOnCard = "Unknown";
 		
 		if (start >= 0 && end >= 0 && end > start) {

@@ -110,9 +110,7 @@ public class CreditCardAuth implements Serializable {
 			serializer.endTag("", "CreditCardAuth");
 			serializer.endDocument();
 			
-			String ret = writer.toString();
-			
-			return ret;
+			return writer.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// The exception is wrapped as unchecked, so callers of writeXml need no throws clause.

@@ -71,8 +71,7 @@ public class TransactionResult implements Serializable {
 	
 	public void setAVSCode(String value) {
 		// Keeps only the first character, so "YZ" stores 'Y'. An empty string throws.
-		CharSequence tmp = value.subSequence(0, 1);
-		_avsCode = tmp.charAt(0);
+		_avsCode = value.subSequence(0, 1).charAt(0);
 	}
 	
 	public String getDate() {
